@@ -1,0 +1,248 @@
+package ifa.simed.com;
+
+public final class R {
+    public static final class anim {
+        public static final int fade_in=0x7f040000;
+        public static final int fade_out=0x7f040001;
+        public static final int slide_left_in=0x7f040002;
+        public static final int slide_rigth_out=0x7f040003;
+    }
+    public static final class attr {
+        public static final int assetsFont=0x7f010006;
+        public static final int shadow=0x7f010002;
+        public static final int shadowColor=0x7f010003;
+        public static final int shadowLength=0x7f010004;
+        public static final int shadowRadius=0x7f010005;
+        public static final int textColorFrom=0x7f010000;
+        public static final int textColorTo=0x7f010001;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f060006;
+        public static final int font_file_height_normal=0x7f060003;
+        public static final int font_file_height_small=0x7f060004;
+        public static final int font_file_height_tiny=0x7f060005;
+        public static final int font_normal=0x7f060000;
+        public static final int font_small=0x7f060001;
+        public static final int font_tiny=0x7f060002;
+    }
+    public static final class drawable {
+        public static final int atllibrary_maps_balloon_overlay_bg_selector=0x7f020000;
+        public static final int atllibrary_maps_balloon_overlay_close=0x7f020001;
+        public static final int atllibrary_maps_balloon_overlay_focused=0x7f020002;
+        public static final int atllibrary_maps_balloon_overlay_unfocused=0x7f020003;
+        public static final int atllibrary_media_pause=0x7f020004;
+        public static final int atllibrary_media_play=0x7f020005;
+        public static final int atllibrary_media_stop=0x7f020006;
+        public static final int boton_info=0x7f020007;
+        public static final int boton_info_on=0x7f020008;
+        public static final int boton_info_selector=0x7f020009;
+        public static final int boton_ucb_selector=0x7f02000a;
+        public static final int boton_ve_selector=0x7f02000b;
+        public static final int cbz=0x7f02000c;
+        public static final int clb=0x7f02000d;
+        public static final int close=0x7f02000e;
+        public static final int cnz=0x7f02000f;
+        public static final int esl=0x7f020010;
+        public static final int esm=0x7f020011;
+        public static final int facebook_icon=0x7f020012;
+        public static final int fd_app=0x7f020013;
+        public static final int fd_boton=0x7f020014;
+        public static final int fd_item_list=0x7f020015;
+        public static final int fd_item_list_no_click=0x7f020016;
+        public static final int fd_lcm=0x7f020017;
+        public static final int fondo_action_bar=0x7f020018;
+        public static final int fondo_popup=0x7f020019;
+        public static final int gbp=0x7f02001a;
+        public static final int ic_launcher=0x7f02001b;
+        public static final int icon=0x7f02001c;
+        public static final int lcm=0x7f02001d;
+        public static final int lev=0x7f02001e;
+        public static final int logo_ucb=0x7f02001f;
+        public static final int logo_ucb_on=0x7f020020;
+        public static final int logo_ve=0x7f020021;
+        public static final int logo_ve_on=0x7f020022;
+        public static final int ltg=0x7f020023;
+        public static final int oxc=0x7f020024;
+        public static final int pb=0x7f020025;
+        public static final int pgb=0x7f020026;
+        public static final int pht=0x7f020027;
+        public static final int prm=0x7f020028;
+        public static final int rfn=0x7f020029;
+        public static final int scroll=0x7f02002a;
+        public static final int textura_splash=0x7f02002b;
+        public static final int tgb=0x7f02002c;
+        public static final int tpm=0x7f02002d;
+        public static final int tw_button_post=0x7f02002e;
+        public static final int tw_contenedor=0x7f02002f;
+        public static final int tw_fondo=0x7f020030;
+        public static final int tw_fondo_barra=0x7f020031;
+        public static final int tw_logo=0x7f020032;
+        public static final int tw_post=0x7f020033;
+        public static final int tw_post_down=0x7f020034;
+        public static final int vgb=0x7f020035;
+        public static final int vpa=0x7f020036;
+        public static final int zns=0x7f020037;
+    }
+    public static final class id {
+        public static final int balloon_inner_layout=0x7f090028;
+        public static final int balloon_item_snippet=0x7f09002a;
+        public static final int balloon_item_title=0x7f090029;
+        public static final int balloon_main_layout=0x7f090027;
+        public static final int barra=0x7f090023;
+        public static final int boton1=0x7f09000f;
+        public static final int boton2=0x7f090010;
+        public static final int boton3=0x7f090011;
+        public static final int boton_derecho=0x7f090033;
+        public static final int boton_info=0x7f090002;
+        public static final int boton_izquierdo=0x7f090032;
+        public static final int close_img_button=0x7f09002b;
+        public static final int contenedorcompartir=0x7f090019;
+        public static final int fila1=0x7f09001a;
+        public static final int fila2=0x7f09001c;
+        public static final int id_barra=0x7f09002d;
+        public static final int id_pause=0x7f09002f;
+        public static final int id_play=0x7f09002e;
+        public static final int id_stop=0x7f090030;
+        public static final int imageViewGridPhoto=0x7f090013;
+        public static final int imageViewIcon=0x7f090018;
+        public static final int imageViewMolecula=0x7f090006;
+        public static final int imageViewPhoto=0x7f090016;
+        public static final int imageViewZoom=0x7f090020;
+        public static final int include_barra_superior=0x7f090031;
+        public static final int layout=0x7f090012;
+        public static final int listview_main=0x7f090001;
+        public static final int login=0x7f09001d;
+        public static final int mcontroller=0x7f09002c;
+        public static final int menu_save=0x7f090036;
+        public static final int postButton=0x7f09001e;
+        public static final int relativeLayout2=0x7f090005;
+        public static final int relativeLayoutContenedorInfo=0x7f090004;
+        public static final int sampleMapa=0x7f090021;
+        public static final int textViewDescription=0x7f090017;
+        public static final int textViewDosis=0x7f090009;
+        public static final int textViewGridDescription=0x7f090015;
+        public static final int textViewGridName=0x7f090014;
+        public static final int textViewIndicacion=0x7f090008;
+        public static final int textViewInteraccion=0x7f090003;
+        public static final int textViewLcm=0x7f090035;
+        public static final int textViewMecanismo=0x7f09000a;
+        public static final int textViewMedicamento=0x7f09000e;
+        public static final int textViewMetabolismo=0x7f09000b;
+        public static final int textViewMoleculaName=0x7f090007;
+        public static final int textViewName=0x7f090000;
+        public static final int textViewRuta=0x7f09000d;
+        public static final int textViewUnion=0x7f09000c;
+        public static final int textViewValor=0x7f090034;
+        public static final int tweet=0x7f090022;
+        public static final int tweet_button=0x7f090025;
+        public static final int tweet_texto=0x7f090024;
+        public static final int txt=0x7f09001b;
+        public static final int viewFlipperGaleria=0x7f09001f;
+        public static final int webview=0x7f090026;
+    }
+    public static final class layout {
+        public static final int activity_interaccionfae=0x7f030000;
+        public static final int activity_interaccionnorm=0x7f030001;
+        public static final int activity_interacciontiponorm=0x7f030002;
+        public static final int activity_leyenda=0x7f030003;
+        public static final int activity_main=0x7f030004;
+        public static final int activity_molecula=0x7f030005;
+        public static final int activity_popup=0x7f030006;
+        public static final int activity_splash=0x7f030007;
+        public static final int atllibrary_adapters_grid_item=0x7f030008;
+        public static final int atllibrary_adapters_list_item=0x7f030009;
+        public static final int atllibrary_facebook_main=0x7f03000a;
+        public static final int atllibrary_galeria_main=0x7f03000b;
+        public static final int atllibrary_galeria_zoom=0x7f03000c;
+        public static final int atllibrary_mapas=0x7f03000d;
+        public static final int atllibrary_twitter=0x7f03000e;
+        public static final int example_maps_balloon_overlay=0x7f03000f;
+        public static final int example_media_controller=0x7f030010;
+        public static final int include_barra_superior=0x7f030011;
+        public static final int item_list=0x7f030012;
+        public static final int item_list_norm=0x7f030013;
+        public static final int main=0x7f030014;
+    }
+    public static final class menu {
+        public static final int main=0x7f080000;
+    }
+    public static final class string {
+        public static final int APIKEY=0x7f050002;
+        public static final int antiepilepticos=0x7f05002d;
+        public static final int app_name=0x7f050001;
+        public static final int dosis=0x7f050012;
+        public static final int hello=0x7f050000;
+        public static final int indicacion=0x7f050011;
+        public static final int interaccionesfarma=0x7f05002e;
+        public static final int leyenda_texto_1=0x7f05001b;
+        public static final int leyenda_texto_2=0x7f05001d;
+        public static final int leyenda_texto_3=0x7f05001f;
+        public static final int leyenda_texto_4=0x7f050021;
+        public static final int leyenda_texto_5=0x7f050025;
+        public static final int leyenda_texto_6=0x7f050027;
+        public static final int leyenda_texto_7=0x7f050029;
+        public static final int leyenda_texto_8=0x7f05002b;
+        public static final int leyenda_texto_valor_1=0x7f05001c;
+        public static final int leyenda_texto_valor_2=0x7f05001e;
+        public static final int leyenda_texto_valor_3=0x7f050020;
+        public static final int leyenda_texto_valor_4_1=0x7f050022;
+        public static final int leyenda_texto_valor_4_2=0x7f050023;
+        public static final int leyenda_texto_valor_4_3=0x7f050024;
+        public static final int leyenda_texto_valor_5=0x7f050026;
+        public static final int leyenda_texto_valor_6=0x7f050028;
+        public static final int leyenda_texto_valor_7=0x7f05002a;
+        public static final int leyenda_texto_valor_8=0x7f05002c;
+        public static final int leyenda_titulo=0x7f05001a;
+        public static final int mecanismo=0x7f050013;
+        public static final int metabolismo=0x7f050014;
+        public static final int popup_boton_1=0x7f050017;
+        public static final int popup_boton_2=0x7f050018;
+        public static final int popup_boton_3=0x7f050019;
+        public static final int ruta=0x7f050016;
+        public static final int titulo_faes=0x7f050003;
+        public static final int titulo_interaccion=0x7f05000a;
+        public static final int titulo_interaccion_con=0x7f05000b;
+        public static final int titulo_interaccion_da=0x7f05000c;
+        public static final int titulo_interaccion_lcm=0x7f05000d;
+        public static final int titulo_interaccionfae=0x7f050007;
+        public static final int titulo_interaccionfae_2=0x7f050008;
+        public static final int titulo_interaccionfae_lcm=0x7f050009;
+        public static final int titulo_interacciontipo=0x7f050004;
+        public static final int titulo_interacciontipo_2=0x7f050005;
+        public static final int titulo_interacciontipo_3=0x7f050006;
+        public static final int titulo_molecula=0x7f050010;
+        public static final int titulo_popup=0x7f05000e;
+        public static final int titulo_popup_2=0x7f05000f;
+        public static final int union=0x7f050015;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070011;
+        public static final int Theme_CustomPopup=0x7f070000;
+        public static final int agendaFontDescripcion=0x7f07000f;
+        public static final int agendaFontFechaTipo=0x7f07000d;
+        public static final int agendaFontTitulo=0x7f07000e;
+        public static final int bigFont=0x7f070003;
+        public static final int descExpoFont=0x7f070006;
+        public static final int descExpoFontBold=0x7f070007;
+        public static final int mediumFont=0x7f070002;
+        public static final int navBarTittleFont=0x7f070009;
+        public static final int numeroPregunta=0x7f070010;
+        public static final int rssFontEntradilla=0x7f07000c;
+        public static final int rssFontTitulo=0x7f07000b;
+        public static final int salaExpoFont=0x7f070008;
+        public static final int separador=0x7f07000a;
+        public static final int smallFont=0x7f070001;
+        public static final int tituloExpoFont=0x7f070004;
+        public static final int tituloInteriorExpoFont=0x7f070005;
+    }
+    public static final class styleable {
+        public static final int[] ifa_simed_com_util_AtlCustomTextView=	{0x7f010000,0x7f010001,0x7f010002,0x7f010003,0x7f010004,0x7f010005,0x7f010006};
+        public static final int ifa_simed_com_util_AtlCustomTextView_assetsFont=6;
+        public static final int ifa_simed_com_util_AtlCustomTextView_shadow=2;
+        public static final int ifa_simed_com_util_AtlCustomTextView_shadowColor=3;
+        public static final int ifa_simed_com_util_AtlCustomTextView_shadowLength=4;
+        public static final int ifa_simed_com_util_AtlCustomTextView_shadowRadius=5;
+        public static final int ifa_simed_com_util_AtlCustomTextView_textColorFrom=0;
+        public static final int ifa_simed_com_util_AtlCustomTextView_textColorTo=1;
+    }
+}
