@@ -67,7 +67,7 @@ public class AtlDataBaseManager {
 		preferencesEditor = preferences.edit();
 		// Must be the directory openFileOutput writes to, because the renames and
 		// LocalDatabaseHelper look for the parts here.
-		pathTempBD = "data/data/" + mContext.getPackageName() + "/files/"; // Path
+		pathTempBD = mContext.getFilesDir() + "/"; // Path
 																			// para
 																			// leer
 																			// los
@@ -90,7 +90,7 @@ public class AtlDataBaseManager {
 		preferences = mContext.getSharedPreferences(
 				AtlConstants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
-		pathTempBD = "data/data/" + mContext.getPackageName() + "/files/";
+		pathTempBD = mContext.getFilesDir() + "/";
 
 		boolean hay_update = preferences
 				.getBoolean(AtlConstants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE,
@@ -141,7 +141,7 @@ public class AtlDataBaseManager {
 		preferences = mContext.getSharedPreferences(
 				AtlConstants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
-		pathTempBD = "data/data/" + mContext.getPackageName() + "/files/";
+		pathTempBD = mContext.getFilesDir() + "/";
 
 		// Parts are written as tempNAMEa.sqlite, tempNAMEb.sqlite, and so on, and are later
 		// renamed to NAMEa.sqlite and onward. LocalDatabaseHelper concatenates them in letter
@@ -280,6 +280,7 @@ public class AtlDataBaseManager {
 			}
 			preferencesEditor.putBoolean(
 					AtlConstants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE, true);
+			preferencesEditor.putLong(AtlConstants.DB_PREFERENCE_LAST_UPDATE_TIME, System.currentTimeMillis());
 			preferencesEditor.commit();
 
 		} else {
@@ -318,7 +319,7 @@ public class AtlDataBaseManager {
 		preferences = mContext.getSharedPreferences(
 				AtlConstants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
-		pathTempBD = "data/data/" + mContext.getPackageName() + "/files/";
+		pathTempBD = mContext.getFilesDir() + "/";
 
 		String remoteHash = null;
 		int result = 0;

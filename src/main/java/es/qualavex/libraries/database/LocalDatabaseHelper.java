@@ -40,7 +40,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper{
 		_name = DBName;
 		// The file SQLiteOpenHelper opens for this name; both copy methods overwrite it whole.
 		_path = _context.getDatabasePath(_name).getAbsolutePath();
-		pathTempBD = "data/data/" + _context.getPackageName() + "/files/";
+		pathTempBD = _context.getFilesDir() + "/";
 		preferences = _context.getSharedPreferences(AtlConstants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		// The copy runs here, before the caller opens the database through this helper.

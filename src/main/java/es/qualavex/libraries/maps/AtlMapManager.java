@@ -262,12 +262,10 @@ public class AtlMapManager {
 	}
 
 	/**
-	 * Returns the stored zoom value.
-	 * 
-	 * @return {@link #zoom}
+	 * Returns the map's zoom level.
 	 */
 	public int getZoomMapa() {
-		return zoom;
+		return mapView.getZoomLevel();
 	}
 
 	/**

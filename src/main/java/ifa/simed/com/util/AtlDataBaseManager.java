@@ -36,7 +36,7 @@ public class AtlDataBaseManager {
 		preferencesEditor = preferences.edit();
 		
 		// Fichero temporal
-		pathTempBD ="data/data/"+ mContext.getPackageName() +"/files/"; 
+		pathTempBD = mContext.getFilesDir() + "/"; 
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class AtlDataBaseManager {
 		preferences = context.getSharedPreferences(Constants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		// Fichero temporal
-		pathTempBD ="data/data/"+ mContext.getPackageName() +"/files/"; 		
+		pathTempBD = mContext.getFilesDir() + "/"; 		
 		
 		boolean hay_update = preferences.getBoolean(Constants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE, false); 
 		if (hay_update) {
@@ -78,6 +78,7 @@ public class AtlDataBaseManager {
 		} else {
 			Log.i( LOG_TAG + " getDatabase", "Anadiendo BD " + DBName + " en el HashMap");
 			LocalDatabaseHelper dbHelper = new LocalDatabaseHelper(mContext, DBName, Constants.BD_VERSION);
+			_dbHelpers.put(DBName, dbHelper);
 			db = dbHelper.getWritableDatabase();
 		}
 		return db; 
@@ -147,7 +148,7 @@ public class AtlDataBaseManager {
 		preferencesEditor = preferences.edit();
 		
 		// Fichero temporal
-		pathTempBD ="data/data/"+ mContext.getPackageName() +"/files/"; 
+		pathTempBD = mContext.getFilesDir() + "/"; 
 		
 		String FILENAME = "temp" + DBName;			// Nombre del archivo que se utilizara de manera temporal para la descarga de la base de datos 
 		String REALFILENAME = DBName;				// Nombre real
@@ -243,6 +244,7 @@ public class AtlDataBaseManager {
 			}
 			
 			preferencesEditor.putBoolean(Constants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE, true);
+			preferencesEditor.putLong(Constants.DB_PREFERENCE_LAST_UPDATE_TIME, System.currentTimeMillis());
 			preferencesEditor.commit();
 
 		} else {
@@ -278,7 +280,7 @@ public class AtlDataBaseManager {
 		preferencesEditor = preferences.edit();
 		
 		// Fichero temporal
-		pathTempBD ="data/data/"+ mContext.getPackageName() +"/files/";
+		pathTempBD = mContext.getFilesDir() + "/";
 		
 		lastSaveTime = preferences.getLong(Constants.DB_PREFERENCE_LAST_UPDATE_TIME, 0);
 

@@ -19,6 +19,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 	 private String _path;
 	 private String _name;
 	 private int _version;
+	 private int _fileVersion;
 	
 	 private String LOG_TAG ="LocalDatabaseHelper";
 	 
@@ -31,9 +32,9 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
      
 	public LocalDatabaseHelper(Context context, String DBName, int DBVersion) throws IOException {
 		
-		// The open helper is always given version 1 whatever DBVersion is. DBVersion is kept in
-		// _version and only compared with the version stored in the existing file.
-		super(context, DBName, null, 1);
+		// The open database carries DBVersion; createDatabase compares it with the version stored
+		// in the existing file before the helper opens it.
+		super(context, DBName, null, DBVersion);
 		
 		_context = context;
 		
@@ -43,7 +44,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 		
 		// This is static, so each new instance overwrites it for all instances. Downloaded parts
 		// are read from this directory.
-		pathTempBD = "data/data/" + _context.getPackageName() +"/files/";
+		pathTempBD = _context.getFilesDir() + "/";
 		preferences = _context.getSharedPreferences("PREFERENCES_DB", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		
@@ -70,7 +71,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
    	  boolean bd_exist = this.checkDatabase();
    	  // If the stored version differs from _version, a fresh copy from assets is needed.
    	  if (bd_exist)
-   		  if (this.getWritableDatabase().getVersion() != _version)
+   		  if (_fileVersion != _version)
    			  hay_update_local = true;
    			  
      	  
@@ -116,6 +117,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         	
         	if (checkDB != null) {
         		Log.i(LOG_TAG+" checkDatabase","La BD existe");
+        		_fileVersion = checkDB.getVersion();
         		checkDB.close();
         	}
       	
