@@ -331,14 +331,14 @@ public class AtlCacheUtil
 				}
 				// Removing the file name leaves the directory part, with its trailing "/".
 				String path = pathLocal.replace(nombreFichero, "");
-				this.archivosMap.remove(nombreFichero);
+				this.archivosMap.remove(nombreURL);
 				
 				if (AtlFileUtil.downloadFileFromUrl(nombreURL, path, nombreFichero))
 				{
 					File file = new File(pathLocal);
 					// Keeps the server date on the file, for the same reason as in SaveSD.
 					file.setLastModified(fechaModificacion);
-					this.archivosMap.put(nombreFichero, fechaModificacion);
+					this.archivosMap.put(nombreURL, fechaModificacion);
 					
 					return file;
 				}

@@ -216,8 +216,12 @@ public class AtlFileUtil {
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
-				buffer = new byte[input.available()];
-				input.read(buffer);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				buffer = new byte[4096];
+				int leidos;
+				while ((leidos = input.read(buffer)) != -1)
+					baos.write(buffer, 0, leidos);
+				buffer = baos.toByteArray();
 				if ( input != null )
 					input.close();
 				return buffer;

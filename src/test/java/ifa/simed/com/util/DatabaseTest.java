@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
+import es.qualavex.libraries.Fixtures;
+import es.qualavex.libraries.Fixtures.Recorder;
 import es.qualavex.libraries.LoopbackServer;
 
 import org.junit.After;
@@ -51,21 +51,6 @@ public class DatabaseTest {
 		server.stop();
 	}
 
-	/** A real SQLite file with a medicamentos table of the given names and a blob of padding bytes. */
-	static byte[] remoteDatabase(Context context, int padding, String... nombres) throws Exception {
-		File file = new File(context.getCacheDir(), "remote.sqlite");
-		file.delete();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("CREATE TABLE medicamentos (id INTEGER PRIMARY KEY, nombre TEXT, nombre_largo TEXT, ruta TEXT, "
-				+ "\"union\" TEXT, formula TEXT, imagen TEXT, indicacion TEXT, dosis TEXT, mecanismo TEXT, "
-				+ "metabolismo TEXT, grupo INTEGER)");
-		for (String nombre : nombres) db.execSQL("INSERT INTO medicamentos (nombre) VALUES (?)", new Object[] { nombre });
-		db.execSQL("CREATE TABLE relleno (datos BLOB)");
-		db.execSQL("INSERT INTO relleno VALUES (?)", new Object[] { new byte[padding] });
-		db.close();
-		return Files.readAllBytes(file.toPath());
-	}
-
 	private static List<String> nombres(List<MedicamentoItem> medicamentos) {
 		List<String> nombres = new ArrayList<String>();
 		for (MedicamentoItem m : medicamentos) nombres.add(m.getNombre());
@@ -74,20 +59,6 @@ public class DatabaseTest {
 
 	private static long medicamentos(SQLiteDatabase db) {
 		return DatabaseUtils.queryNumEntries(db, "medicamentos");
-	}
-
-	/** Records arg1 and arg2 of each message the download sends. */
-	static class Recorder extends Handler {
-		final List<int[]> messages = new ArrayList<int[]>();
-
-		Recorder() {
-			super(Looper.getMainLooper());
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			messages.add(new int[] { msg.arg1, msg.arg2 });
-		}
 	}
 
 	@Test
@@ -149,7 +120,7 @@ public class DatabaseTest {
 	@Test
 	public void downloadedPartsReplaceTheDatabaseFromTheNextOpen() throws Exception {
 		assertEquals(7, DAO.getMedicamentos(context).size());
-		byte[] remote = remoteDatabase(context, 1_500_000, "NUEVO1", "NUEVO2", "NUEVO3");
+		byte[] remote = Fixtures.remoteDatabase(context, 1_500_000, "NUEVO1", "NUEVO2", "NUEVO3");
 		server.serve("/ifa.sqlite", remote, "HashFile", "h2");
 		Recorder handler = new Recorder();
 
