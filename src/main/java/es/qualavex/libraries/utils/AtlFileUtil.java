@@ -217,10 +217,10 @@ public class AtlFileUtil {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				buffer = new byte[4096];
+				byte[] chunk = new byte[4096];
 				int leidos;
-				while ((leidos = input.read(buffer)) != -1)
-					baos.write(buffer, 0, leidos);
+				while ((leidos = input.read(chunk)) != -1)
+					baos.write(chunk, 0, leidos);
 				buffer = baos.toByteArray();
 				if ( input != null )
 					input.close();
