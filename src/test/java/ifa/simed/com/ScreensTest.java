@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ifa.simed.com.util.AtlCustomTextView;
+import ifa.simed.com.util.AtlDataBaseManager;
+import ifa.simed.com.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,12 +120,20 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void interactionsOfOneTypeShowTheMedicineColumnAndLcm() {
+	public void interactionsOfOneTypeShowTheMedicineColumnAndLcm() throws Exception {
 		Activity norm = start(InteraccionNormActivity.class, medicine(InteraccionNormActivity.class, "VPA (Ácido valproico)", "VPA", 0)
 				.putExtra("tipo", "Anticoagulantes"));
 		assertEquals("VPA (Ácido valproico)", ((TextView) norm.findViewById(R.id.textViewName)).getText().toString());
 		assertEquals("Anticoagulantes", ((TextView) norm.findViewById(R.id.textViewInteraccion)).getText().toString());
 		assertEquals(List.of("Warfarina | ↑ | =", "Apixabán | = | ?"), rows(norm));
+
+		// The LCM cell shows its value even where the medicine's own cell is empty.
+		SQLiteDatabase db = AtlDataBaseManager.getDatabase(norm, Constants.BD_NAME);
+		db.execSQL("UPDATE interaccionesNor SET VPA = NULL, LCM = ? WHERE nombre = ?", new Object[] { "↓", "Warfarina" });
+		AtlDataBaseManager.closeDatabase(Constants.BD_NAME);
+		norm = start(InteraccionNormActivity.class, medicine(InteraccionNormActivity.class, "VPA (Ácido valproico)", "VPA", 0)
+				.putExtra("tipo", "Anticoagulantes"));
+		assertEquals(List.of("Warfarina |  | ↓", "Apixabán | = | ?"), rows(norm));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class AtlDataBaseManager {
 	public static SQLiteDatabase getLocalDatabase(Context context) throws IOException { 
 
 		try {
-			SQLiteHelper helperDB = new SQLiteHelper(context, "ifa", null, 1);
+			SQLiteHelper helperDB = new SQLiteHelper(context, "ifa_local", null, 1);
 			if (db == null) {
 				boolean dbObtenida = false;
 				for (int j = 0; j < 10 && !dbObtenida; j++) {

@@ -101,8 +101,7 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
 			 tv.setText(items.get(position).getValor());
     		 if (typeface!=null) tv.setTypeface(typeface);
 		 }
-		 // The lcm text is written only when getValor() is non-null.
-		 if (v.findViewById(idViewLcm) != null && items.get(position).getValor()!=null) {
+		 if (v.findViewById(idViewLcm) != null && items.get(position).getLcm()!=null) {
 			 TextView tv = (TextView) v.findViewById(idViewLcm);
 			 tv.setText(items.get(position).getLcm());
     		 if (typeface!=null) tv.setTypeface(typeface);

@@ -171,15 +171,19 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void localDatabaseHoldsFleetAndRestartEmptiesIt() throws Exception {
+	public void localDatabaseHasItsOwnFileBesideTheAppsData() throws Exception {
+		assertEquals(7, DAO.getMedicamentos(context).size());
 		SQLiteDatabase local = AtlDataBaseManager.getLocalDatabase(context);
-		local.execSQL("INSERT INTO FLEET VALUES ('A320', 'CFM56', 2)");
-		assertEquals(1, DatabaseUtils.queryNumEntries(local, SQLiteHelper.TABLE_FLEET));
-
-		new SQLiteHelper(context, "ifa", null, 1).restart(local);
-		assertEquals(0, DatabaseUtils.queryNumEntries(local, SQLiteHelper.TABLE_FLEET));
-
+		local.execSQL("INSERT INTO FLEET VALUES (?, ?, ?)", new Object[] { "A320", "CFM56", 2 });
+		assertEquals("A320", DatabaseUtils.stringForQuery(local, "SELECT TYPE_AIRCRAFT FROM FLEET", null));
 		AtlDataBaseManager.closeLocalDatabase();
 		assertFalse(local.isOpen());
+
+		assertEquals(7, DAO.getMedicamentos(context).size());
+		local = AtlDataBaseManager.getLocalDatabase(context);
+		assertEquals("A320", DatabaseUtils.stringForQuery(local, "SELECT TYPE_AIRCRAFT FROM FLEET", null));
+
+		new SQLiteHelper(context, "ifa_local", null, 1).restart(local);
+		assertEquals(0, DatabaseUtils.queryNumEntries(local, SQLiteHelper.TABLE_FLEET));
 	}
 }
