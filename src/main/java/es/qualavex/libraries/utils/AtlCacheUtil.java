@@ -386,7 +386,7 @@ public class AtlCacheUtil
 			  	flujo.flush();
 			  	flujo.close();
 			  	
-			  	archivosMap.put(id+".xxt", new Date().getTime());
+			  	archivosMap.put(PATH_URL + id + ".txt", new Date().getTime());
 				
 			  	return true;
 			}
@@ -415,19 +415,19 @@ public class AtlCacheUtil
 		{
 			Date current = new Date();
 
-			if (archivosMap.containsKey(id+".xxt"))
+			if (archivosMap.containsKey(PATH_URL + id + ".txt"))
 			{
 				
 				try
 				{
-					Date other = new Date(archivosMap.get(id+".xxt"));
+					Date other = new Date(archivosMap.get(PATH_URL + id + ".txt"));
 					intervalo = current.compareTo(other);
 				}
 				catch (Exception e)
 				{
 					Log.e("Error", "Error obteniendo fecha", e);
 				}
-				Log.d("Cacheo", "key =" + archivosMap.get(id+".xxt") + "\tintervalo = " + intervalo);
+				Log.d("Cacheo", "key =" + archivosMap.get(PATH_URL + id + ".txt") + "\tintervalo = " + intervalo);
 				
 				String fileName = PATH_SD + id + ".xxt";
 				File archivo = new File(fileName);
@@ -473,7 +473,7 @@ public class AtlCacheUtil
 	{
 		boolean ok = true;
 		// Keys are treated as URLs and values as the last known Last-Modified date.
-		for(Map.Entry<String, Long> keyValue : this.archivosMap.entrySet())
+		for(Map.Entry<String, Long> keyValue : new HashMap<String, Long>(this.archivosMap).entrySet())
 		{	
 			try
 			{
@@ -492,8 +492,7 @@ public class AtlCacheUtil
 				
 				if (fechaModificacion != fechaModificacionNueva)
 				{
-					// No extension swap here; the URL's own extension is kept in the local path.
-					String pathLocal = url.replace(this.PATH_URL, this.PATH_SD);
+					String pathLocal = this.getSDPathFileFromUrl(url);
 					if (url.endsWith("jpg") || url.endsWith("png"))
 					{
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -518,7 +517,7 @@ public class AtlCacheUtil
 						String[] aux = pathLocal.split("/");
 						String nombreFichero = aux[aux.length-1]; 
 						String path = pathLocal.replace(nombreFichero, "");
-						this.archivosMap.remove(nombreFichero);
+						this.archivosMap.remove(url);
 						if (AtlFileUtil.downloadFileFromUrl(url, path, nombreFichero))
 						{
 							File file = new File(pathLocal);
@@ -674,7 +673,7 @@ public class AtlCacheUtil
 			String extension = fileName.substring(fileName.length()-4, fileName.length());
 			if (this.extensiones.containsKey(extension))
 	        {
-				fileName.replace(extension, this.extensiones.get(extension));
+				fileName = fileName.replace(extension, this.extensiones.get(extension));
 	        }
 			Log.d(LOG_TAG, "Cambia extension. Despues: " + fileName);
 			 

@@ -357,7 +357,7 @@ public class AtlFileUtil {
 	}
 
 	/**
-	 * Copies each entry listed under pathAssets to external storage under pathSD and skips targets
+	 * Copies each file listed under pathAssets to external storage under pathSD and skips targets
 	 * that already exist. Names containing ".jpg" or ".png" are decoded and re-encoded; other
 	 * entries are copied byte by byte. An exception stops the loop and returns false, and files
 	 * already copied stay.
@@ -371,15 +371,12 @@ public class AtlFileUtil {
 			{  
 				Log.d(LOG_TAG, "Guardando de assets la imagen " + list[i]);
 
+				// Each entry is opened by its path inside the assets
+				pathFile = pathAssets.length() > 0 ? pathAssets + "/" + list[i] : list[i];
 				// Solo comprobamos que no sea un directorio
-				if (list[i].substring(1).contains("/")){
-					pathFile = pathAssets+"/"+list[i];
-				}else{
-					// Si no cogemos solo el nombre del archivo
-					pathFile = list[i];
-				}
+				if (myActivity.getApplicationContext().getAssets().list(pathFile).length > 0) continue;
 				// pathSD is joined with no separator, so it must end with "/" or be empty.
-				fileName = Environment.getExternalStorageDirectory() + "/" +pathSD + pathFile;
+				fileName = Environment.getExternalStorageDirectory() + "/" +pathSD + list[i];
 				File file = new File(fileName);
 				if (!file.exists()){ 
 					if (list[i].contains(".jpg") || list[i].contains(".png")){
@@ -388,7 +385,7 @@ public class AtlFileUtil {
 						BitmapFactory.Options options=new BitmapFactory.Options();  
 						Bitmap myBitmap = BitmapFactory.decodeStream(input,null,options);
 						Log.d(LOG_TAG, "Guardandola en "+fileName);
-						(new File(Environment.getExternalStorageDirectory() + "/"+pathAssets)).mkdirs();
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 
 						OutputStream fOut = new FileOutputStream(fileName);
@@ -401,7 +398,7 @@ public class AtlFileUtil {
 						fOut.flush();
 						fOut.close();
 					}else{
-						InputStream is = myActivity.getApplicationContext().getAssets().open(pathAssets + "/" +pathFile);
+						InputStream is = myActivity.getApplicationContext().getAssets().open(pathFile);
 						BufferedInputStream bis=new BufferedInputStream(is);
 						// leer bytes y almacenar en un array de  bytes
 						ByteArrayBuffer baf=new ByteArrayBuffer(50);
@@ -410,7 +407,7 @@ public class AtlFileUtil {
 						{
 							baf.append((byte) actual);//append byte to the array	
 						}
-						(new File(Environment.getExternalStorageDirectory() + "/"+pathAssets)).mkdirs();
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 						FileOutputStream fos=new FileOutputStream(file);
 						fos.write(baf.toByteArray());
@@ -438,14 +435,11 @@ public class AtlFileUtil {
 			{  
 				Log.d(LOG_TAG, "Guardando de assets la imagen " + list[i]);
 
+				// Each entry is opened by its path inside the assets
+				pathFile = pathAssets.length() > 0 ? pathAssets + "/" + list[i] : list[i];
 				// Solo comprobamos que no sea un directorio
-				if (list[i].substring(1).contains("/")){
-					pathFile = pathAssets+"/"+list[i];
-				}else{
-					// Si no cogemos solo el nombre del archivo
-					pathFile = list[i];
-				}
-				fileName = Environment.getExternalStorageDirectory() + "/" + pathSD + pathFile;
+				if (myActivity.getApplicationContext().getAssets().list(pathFile).length > 0) continue;
+				fileName = Environment.getExternalStorageDirectory() + "/" + pathSD + list[i];
 				createDirectories(fileName);
 				File file = new File(fileName);
 				Log.d(LOG_TAG, "Ya existe el fichero? "+ file.exists());
@@ -472,7 +466,7 @@ public class AtlFileUtil {
 							BitmapFactory.Options options=new BitmapFactory.Options();  
 							Bitmap myBitmap = BitmapFactory.decodeStream(input,null,options);
 							Log.d(LOG_TAG, "Guardandola en "+fileName);
-							(new File(Environment.getExternalStorageDirectory() + "/"+pathAssets)).mkdirs();
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 							OutputStream fOut = new FileOutputStream(fileName);
 							if (list[i].contains(".jpg"))

@@ -5,24 +5,28 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -168,8 +172,8 @@ public class HttpUtil {
 
 		HttpContext localContext = new BasicHttpContext();
 
-		// Setting GET params
-		HttpParams httpParams = new BasicHttpParams();
+		// Setting GET params: sent URL-encoded as the query string
+		List<NameValuePair> query = new ArrayList<NameValuePair>();
 
 		try {
 
@@ -181,10 +185,10 @@ public class HttpUtil {
 					String key = iterator.next();
 					String value = parametros.get(key);
 
-					httpParams.setParameter(key, value);
+					query.add(new BasicNameValuePair(key, value));
 				}
 
-				httpGet.setParams(httpParams);
+				httpGet.setURI(new URI(direccion + "?" + URLEncodedUtils.format(query, "UTF-8")));
 			}
 
 			HttpResponse response = httpClient.execute(httpGet, localContext);

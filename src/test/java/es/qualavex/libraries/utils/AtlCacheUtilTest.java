@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import es.qualavex.libraries.Fixtures;
@@ -108,22 +109,33 @@ public class AtlCacheUtilTest {
 		assertTrue(new File(cache, "notas.xxt").isFile());
 		assertEquals("línea 1\nlínea 2\n", cacheUtil.getContentById("notas"));
 		assertNull(cacheUtil.getContentById("otras"));
+		// The next start of the app finds it on the card.
+		assertEquals("línea 1\nlínea 2\n", newCache().getContentById("notas"));
 	}
 
 	@Test
-	public void updateAllFetchesWhatChangedOnTheServer() {
-		String url = server.url("/img/a.png");
+	public void updateAllRefreshesWhatChangedOnTheServer() throws Exception {
+		String url = server.url("/img/a.png"), texto = server.url("/docs/a.txt");
 		AtlCacheUtil cacheUtil = newCache();
 		cacheUtil.getImageItem(url, 3, false);
 		cacheUtil.getImageItem(url, 3, true);
+		cacheUtil.getFileFromUrl(texto, false);
 		int fetched = server.count("/img/a.png");
 
 		assertTrue(cacheUtil.updateAll());
 		assertEquals(fetched + 1, server.count("/img/a.png"));
 
 		server.serve("/img/a.png", Fixtures.png(30, 30), "Last-Modified", FEBRERO);
+		server.serve("/docs/a.txt", "otro".getBytes(), "Last-Modified", FEBRERO);
 		assertTrue(cacheUtil.updateAll());
 		assertEquals(fetched + 3, server.count("/img/a.png"));
-		assertTrue(new File(cache, "img/a.png").isFile());
+		for (AtlCacheUtil instance : new AtlCacheUtil[] { cacheUtil, newCache() }) {
+			assertEquals(30, instance.getImageItem(url, 3, false).getWidth());
+			assertArrayEquals("otro".getBytes(), Files.readAllBytes(instance.getFileFromUrl(texto, false).toPath()));
+		}
+
+		// SaveSD swaps the extension itself, so the getters find what it saved.
+		assertTrue(cacheUtil.SaveSD(Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888), cache + "/img/b.png", 0) > 0);
+		assertEquals(12, newCache().getImageItem(server.url("/img/b.png"), 3, false).getWidth());
 	}
 }

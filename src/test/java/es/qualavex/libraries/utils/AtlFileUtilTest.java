@@ -121,13 +121,27 @@ public class AtlFileUtilTest {
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "copia/", "", ".sqlite"));
 		assertArrayEquals(asset, Files.readAllBytes(new File(sd, "copia/ifaa.sqlite").toPath()));
 
-		// The three-argument form takes a folder of the assets: here one that the host ships.
+		// The root, where the host lists its own files by their paths inside the assets.
+		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "raiz/", ""));
+		assertArrayEquals(asset, Files.readAllBytes(new File(sd, "raiz/ifaa.sqlite").toPath()));
+
+		// Subfolders that the host ships: one of images, one of other files, each into a folder of another name.
+		Bitmap logo;
+		try (InputStream in = activity.getAssets().open("images/clock_font.png")) {
+			logo = BitmapFactory.decodeStream(in);
+		}
+		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "fotos/", "images"));
+		assertEquals(logo.getWidth(), decode(Files.readAllBytes(new File(sd, "fotos/clock_font.png").toPath())).getWidth());
+		assertFalse(new File(sd, "images").exists());
+
 		byte[] leeme;
 		try (InputStream in = activity.getAssets().open("geoid_map/README.md")) {
 			leeme = in.readAllBytes();
 		}
-		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "geoid_map/", "geoid_map"));
-		assertArrayEquals(leeme, Files.readAllBytes(new File(sd, "geoid_map/README.md").toPath()));
+		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "mapa/", "geoid_map", ".md"));
+		assertArrayEquals(leeme, Files.readAllBytes(new File(sd, "mapa/README.md").toPath()));
+		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "geoide/", "geoid_map"));
+		assertArrayEquals(leeme, Files.readAllBytes(new File(sd, "geoide/README.md").toPath()));
 	}
 
 	@Test

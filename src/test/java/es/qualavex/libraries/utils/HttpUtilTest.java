@@ -69,12 +69,16 @@ public class HttpUtilTest {
 	}
 
 	@Test
-	public void staticGetSendsUserAgentAndHeaders() throws Exception {
+	public void staticGetSendsUserAgentHeadersAndTheParametersAsQuery() throws Exception {
 		assertEquals("respuesta", HttpUtil.get("AgenteIFA/1.0", map("X-Clave", "abc"), server.url("/api"), null));
 		Request request = server.requests.get(0);
 		assertEquals("GET", request.method);
 		assertEquals("AgenteIFA/1.0", request.headers.getFirst("User-Agent"));
 		assertEquals("abc", request.headers.getFirst("X-Clave"));
+		assertEquals(null, request.uri.getRawQuery());
+
+		assertEquals("respuesta", HttpUtil.get("AgenteIFA/1.0", null, server.url("/api"), map("fae", "Ácido valproico", "dosis", "1&2")));
+		assertEquals("fae=%C3%81cido+valproico&dosis=1%262", server.requests.get(1).uri.getRawQuery());
 	}
 
 	@Test
