@@ -103,7 +103,7 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 	    	if ( i == 0 ) {
 	    		Matrix primeraMatrix =  calcularMatrixCentradaParaZoomFlipper(fotos.get(i).getBitmap(), screenHeight , screenWidth );
 	    		imageView.setImageMatrix( primeraMatrix );
-	    		resetValores( imageView.getImageMatrix(),fotos.get(0).getWidth(),fotos.get(0).getHeight() );
+	    		resetValores( primeraMatrix,fotos.get(0).getWidth(),fotos.get(0).getHeight() );
 			}	    	
 	    	this.viewFlipper.addView( layout );
 		}

@@ -161,7 +161,8 @@ public class AtlMedia implements SurfaceHolder.Callback, View.OnClickListener,
                 // - set the video path
                 pathToMedia = path;
 
-                // set the media
+                // set the media, from the idle state
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(pathToMedia);
                 mediaPlayer.prepare();
                 mediaPlayer.reset();

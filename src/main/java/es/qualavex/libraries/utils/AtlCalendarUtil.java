@@ -199,8 +199,8 @@ public class AtlCalendarUtil {
 
 			
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				// Only events that start and end inside the range match.
-				String selection = "((" + Events.DTSTART + " >= ?) AND (" + Events.DTEND + " <= ?))";
+				// Only events of the calendar that start and end inside the range match.
+				String selection = "((" + Events.DTSTART + " >= ?) AND (" + Events.DTEND + " <= ?) AND (" + Events.CALENDAR_ID + " = ?))";
 				
 			    String mFechaInicio= Long.toString(fecha - DateUtils.WEEK_IN_MILLIS);
 			    String mFechaFin= Long.toString(fecha + DateUtils.WEEK_IN_MILLIS);
@@ -209,7 +209,7 @@ public class AtlCalendarUtil {
 		        // them by index 0 to 3.
 		        String[] selectionCols = new String[] {Events.TITLE, Events.DESCRIPTION, Events.DTSTART, Events.DTEND};
 	
-		        String[] selectionArgs = new String[] {mFechaInicio, mFechaFin};
+		        String[] selectionArgs = new String[] {mFechaInicio, mFechaFin, Integer.toString(calendario)};
 	            eventCursor = contentResolver.query(Events.CONTENT_URI, selectionCols, selection, selectionArgs, null);
 			}else{
 				Uri.Builder mUri;

@@ -126,11 +126,12 @@ public class GaleriaTest {
 		assertEquals(3, flipper.getChildCount());
 		show(listener);
 		assertShown(0, 200, 100);
-		listener.uploadView();
 
+		// The first touch keeps the photo as the constructor centred it.
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		touch(MotionEvent.ACTION_UP, 103, 102);
 		assertEquals("clic!", ShadowToast.getTextOfLatestToast());
+		assertShown(0, 200, 100);
 
 		touch(MotionEvent.ACTION_DOWN, 450, 100);
 		touch(MotionEvent.ACTION_UP, 20, 100);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -33,7 +34,7 @@ import java.util.List;
 public class AtlMediaTest {
 
 	private static final int PLAY = 1, PAUSE = 2, STOP = 3, BARRA = 4, VIDEO = 5;
-	private static final String AUDIO = "/sdcard/musica/tema.mp3";
+	private static final String AUDIO = "/sdcard/musica/tema.mp3", OTRO = "/sdcard/musica/otro.mp3";
 
 	private Activity activity;
 	private SeekBar barra;
@@ -43,6 +44,7 @@ public class AtlMediaTest {
 	@Before
 	public void setUp() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new MediaInfo(60_000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(OTRO), new MediaInfo(30_000, 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout layout = new LinearLayout(activity);
@@ -68,6 +70,8 @@ public class AtlMediaTest {
 	@Test
 	public void audioPlaysPausesStopsAndSeeks() throws Exception {
 		AtlMedia media = new AtlMedia(activity, PLAY, PAUSE, STOP, BARRA);
+		// As on a device, a call in the wrong state throws.
+		shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		media.setOnAtlMediaReadyListener((atlmedia, available) -> ready.add(available));
 		assertTrue(media.setMediaPath(AUDIO));
 		assertEquals(List.of(false, true), ready);
@@ -90,6 +94,10 @@ public class AtlMediaTest {
 		assertEquals(0, player.getCurrentPosition());
 		assertEquals(0, barra.getProgress());
 		assertEquals(List.of(false, true, false, true), ready);
+
+		// A second file loads over the first.
+		assertTrue(media.setMediaPath(OTRO));
+		assertEquals(30_000, barra.getMax());
 		media.finish();
 	}
 

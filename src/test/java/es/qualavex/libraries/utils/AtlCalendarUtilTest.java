@@ -79,6 +79,8 @@ public class AtlCalendarUtilTest {
 		assertTrue(AtlCalendarUtil.addEvent(activity, fecha + hora, fecha + 2 * hora, "Revisión", "Niveles de VPA", id));
 		assertTrue(AtlCalendarUtil.addEvent(activity, fecha - 6 * DateUtils.DAY_IN_MILLIS, fecha, "Analítica", "", id));
 		assertTrue(AtlCalendarUtil.addEvent(activity, fecha + 8 * DateUtils.DAY_IN_MILLIS, fecha + 9 * DateUtils.DAY_IN_MILLIS, "Lejos", "", id));
+		// An event of another calendar in the same week.
+		assertTrue(AtlCalendarUtil.addEvent(activity, fecha, fecha + hora, "Ajena", "", id + 1));
 
 		List<AtlEvent> events = AtlCalendarUtil.getEvents(activity, id, fecha);
 		assertEquals(2, events.size());
@@ -87,6 +89,7 @@ public class AtlCalendarUtilTest {
 		assertEquals(fecha + hora, events.get(0).getInicio().getTime());
 		assertEquals(fecha + 2 * hora, events.get(0).getFin().getTime());
 		assertEquals("Analítica", events.get(1).getTitulo());
+		assertEquals("Ajena", AtlCalendarUtil.getEvents(activity, id + 1, fecha).get(0).getTitulo());
 
 		AtlCalendarUtil.launchAddEvent(activity);
 		Intent edit = shadowOf(activity).getNextStartedActivity();
