@@ -47,6 +47,11 @@ public class AtlFileUtilTest {
 		server.stop();
 	}
 
+	/** The bytes of a file on the card. */
+	private byte[] card(String path) throws Exception {
+		return Files.readAllBytes(new File(sd, path).toPath());
+	}
+
 	private static Bitmap decode(byte[] bytes) {
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
@@ -54,7 +59,7 @@ public class AtlFileUtilTest {
 	@Test
 	public void downloadsFilesAndBytes() throws Exception {
 		assertTrue(AtlFileUtil.downloadFileFromUrl(server.url("/datos.bin"), sd + "/descargas/", "d.bin"));
-		assertArrayEquals(new byte[] { 5, 6, 7 }, Files.readAllBytes(new File(sd, "descargas/d.bin").toPath()));
+		assertArrayEquals(new byte[] { 5, 6, 7 }, card("descargas/d.bin"));
 		assertFalse(AtlFileUtil.downloadFileFromUrl("no es una url", sd + "/descargas/", "e.bin"));
 
 		assertArrayEquals(new byte[] { 5, 6, 7 }, AtlFileUtil.getFile(server.url("/datos.bin"), 3));
@@ -110,38 +115,35 @@ public class AtlFileUtilTest {
 		assertFalse(new File(sd, "a/b/c.txt").exists());
 	}
 
+	/** The bytes of an asset, as the app reads it. */
+	private static byte[] asset(AtlActivity activity, String name) throws Exception {
+		try (InputStream in = activity.getAssets().open(name)) {
+			return in.readAllBytes();
+		}
+	}
+
 	@Test
 	public void assetsAreMovedToTheCard() throws Exception {
 		AtlActivity activity = Robolectric.buildActivity(AtlActivity.class).setup().get();
-		byte[] asset;
-		try (InputStream in = activity.getAssets().open("ifaa.sqlite")) {
-			asset = in.readAllBytes();
-		}
+		byte[] asset = asset(activity, "ifaa.sqlite");
 
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "copia/", "", ".sqlite"));
-		assertArrayEquals(asset, Files.readAllBytes(new File(sd, "copia/ifaa.sqlite").toPath()));
+		assertArrayEquals(asset, card("copia/ifaa.sqlite"));
 
 		// The root, where the host lists its own files by their paths inside the assets.
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "raiz/", ""));
-		assertArrayEquals(asset, Files.readAllBytes(new File(sd, "raiz/ifaa.sqlite").toPath()));
+		assertArrayEquals(asset, card("raiz/ifaa.sqlite"));
 
 		// Subfolders that the host ships: one of images, one of other files, each into a folder of another name.
-		Bitmap logo;
-		try (InputStream in = activity.getAssets().open("images/clock_font.png")) {
-			logo = BitmapFactory.decodeStream(in);
-		}
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "fotos/", "images"));
-		assertEquals(logo.getWidth(), decode(Files.readAllBytes(new File(sd, "fotos/clock_font.png").toPath())).getWidth());
+		assertEquals(decode(asset(activity, "images/clock_font.png")).getWidth(), decode(card("fotos/clock_font.png")).getWidth());
 		assertFalse(new File(sd, "images").exists());
 
-		byte[] leeme;
-		try (InputStream in = activity.getAssets().open("geoid_map/README.md")) {
-			leeme = in.readAllBytes();
-		}
+		byte[] leeme = asset(activity, "geoid_map/README.md");
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "mapa/", "geoid_map", ".md"));
-		assertArrayEquals(leeme, Files.readAllBytes(new File(sd, "mapa/README.md").toPath()));
+		assertArrayEquals(leeme, card("mapa/README.md"));
 		assertTrue(AtlFileUtil.moveFromAssetsToSD(activity, "geoide/", "geoid_map"));
-		assertArrayEquals(leeme, Files.readAllBytes(new File(sd, "geoide/README.md").toPath()));
+		assertArrayEquals(leeme, card("geoide/README.md"));
 	}
 
 	@Test
@@ -151,7 +153,7 @@ public class AtlFileUtilTest {
 		Files.write(db.toPath(), new byte[] { 9, 8, 7 });
 
 		assertTrue(AtlFileUtil.copyDataBaseFromData("ifa.simed.com", "copia"));
-		assertArrayEquals(new byte[] { 9, 8, 7 }, Files.readAllBytes(new File(sd, "copia.db").toPath()));
+		assertArrayEquals(new byte[] { 9, 8, 7 }, card("copia.db"));
 		assertFalse(AtlFileUtil.copyDataBaseFromData("ifa.simed.com", "ninguna"));
 	}
 }
