@@ -112,12 +112,16 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
             if (items.get(position).getName() != null) {
                 TextView tv = (TextView) v.findViewById(idViewName);
                 tv.setText(items.get(position).getName());
+            } else {
+                ((TextView) v.findViewById(idViewName)).setText("");
             }
         }
 
         //Si es la foto
         if (v.findViewById(idViewPhoto)!=null) {
             ImageView iv = (ImageView) v.findViewById(idViewPhoto);
+            // The position shown, so that a load finished after the view was recycled leaves it.
+            iv.setTag(position);
             // The placeholder is set first so a recycled cell never keeps the previous item's
             // bitmap while its own image loads.
             iv.setImageResource(items.get(position).getPhotoResourceId());
@@ -138,7 +142,7 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
                         ItemDoInBackground itemBackground = new ItemDoInBackground();
                         itemBackground.setImageView(iv);
                         // The task is keyed by position. It reads that item's URL and fills this
-                        // ImageView when done.
+                        // ImageView when done, if it still shows that position.
                         itemBackground.setId(position);
                         new CargarDatosBackground().execute(new ItemDoInBackground[]{itemBackground});
                     }
@@ -166,6 +170,8 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 for (int i=0; i<count; i++) {
                     ItemDoInBackground itemBackground = new ItemDoInBackground();
                     ImageView ivItemActivo = (ImageView)view.getChildAt(i).findViewById(idViewPhoto);
+                    // A custom layout may have no photo view.
+                    if (ivItemActivo == null) continue;
                     if(items.get(first+i).getImage()== null) {
                         if (hilosDoInBackground < maxHilosDoInBackground) {
                             hilosDoInBackground++;
@@ -253,8 +259,9 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
             // doInBackground always returns ERROR_NINGUNO, so only a null image skips the update.
             // The counter is lowered either way, which frees the slot.
             if (new Integer(ERROR_NINGUNO).equals(error) && atlImageItem != null) {
-                // This is the ImageView captured when the task started.
-                itemBackground.getImageView().setImageBitmap(atlImageItem.getBitmap());
+                // The ImageView captured when the task started, unless it now shows another item.
+                if (Integer.valueOf(itemBackground.getId()).equals(itemBackground.getImageView().getTag()))
+                    itemBackground.getImageView().setImageBitmap(atlImageItem.getBitmap());
                 items.get(itemBackground.getId()).setImage(atlImageItem);
             }
             hilosDoInBackground--;

@@ -122,6 +122,8 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 if (typeface!=null) {
                     tv.setTypeface(typeface);
                 }
+            } else {
+                ((TextView) v.findViewById(idViewName)).setText("");
             }
         }
 
@@ -134,6 +136,8 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 if (typeface!=null) {
                     tv.setTypeface(typeface);
                 }
+            } else {
+                ((TextView) v.findViewById(idViewDescription)).setText("");
             }
         }
 
@@ -147,6 +151,8 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         //Si es la foto
         if (v.findViewById(idViewPhoto)!=null) {
             ImageView iv = (ImageView) v.findViewById(idViewPhoto);
+            // The position shown, so that a load finished after the view was recycled leaves it.
+            iv.setTag(position);
 
             // A photo resource id of 0 is replaced by the library icon and saved on the item.
             // Later binds then use that icon directly as the placeholder.
@@ -174,7 +180,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                         ItemDoInBacground itemBackground = new ItemDoInBacground();
                         itemBackground.setImageView(iv);
                         // The task is keyed by position. It reads that item's URL and fills this
-                        // ImageView when done.
+                        // ImageView when done, if it still shows that position.
                         itemBackground.setId(position);
                         new CargarDatosBackground().execute(new ItemDoInBacground[]{itemBackground});
                     }
@@ -202,6 +208,8 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 for (int i=0; i<count; i++) {
                     ItemDoInBacground itemBackground = new ItemDoInBacground();
                     ImageView ivItemActivo = (ImageView)view.getChildAt(i).findViewById(idViewPhoto);
+                    // A custom layout may have no photo view.
+                    if (ivItemActivo == null) continue;
                     if(items.get(first+i).getImage()== null) {
                         if (hilosDoInBackground < maxHilosDoInBackground) {
                             hilosDoInBackground++;
@@ -289,8 +297,9 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             // doInBackground always returns ERROR_NINGUNO, so only a null image skips the update.
             // The counter is lowered either way, which frees the slot.
             if (new Integer(ERROR_NINGUNO).equals(error) && atlImageItem != null) {
-                // This is the ImageView captured when the task started.
-                itemBackground.getImageView().setImageBitmap(atlImageItem.getBitmap());
+                // The ImageView captured when the task started, unless it now shows another item.
+                if (Integer.valueOf(itemBackground.getId()).equals(itemBackground.getImageView().getTag()))
+                    itemBackground.getImageView().setImageBitmap(atlImageItem.getBitmap());
                 items.get(itemBackground.getId()).setImage(atlImageItem);
             }
             hilosDoInBackground--;

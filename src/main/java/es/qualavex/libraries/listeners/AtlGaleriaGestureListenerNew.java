@@ -193,6 +193,8 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 			// and ACTION_POINTER_UP.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
+				// A touch ends any spring-back, whose frames would keep writing the shared matrix.
+				miViewFlipper.getCurrentView().findViewById(R.id.imageViewZoom).clearAnimation();
 				savedMatrix.set(matrix);
 				start.set(event.getX(), event.getY());
 				inicioTouch = new Date().getTime();
@@ -490,8 +492,8 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 			
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
-				// The shared values and matrix are written, so the next touch starts from the
-				// animated position.
+				// The shared values and matrix are written, so the next touch, which ends the
+				// animation, starts from the animated position.
 				values[Matrix.MTRANS_X] = (int) (from + (incremento*interpolatedTime));
 				matrix.setValues(values);
 				iView.setImageMatrix(matrix);

@@ -97,7 +97,7 @@ public class AtlLocationManager {
 	 * otherwise at most 10 addresses.
 	 */
 	public List<Address> getAddress() {
-		Locale locale = new Locale("es_ES");
+		Locale locale = new Locale("es", "ES");
 		List<Address> addresses = null;
 		Location loc =getLastKnownLocation() ;
 		if(loc!=null){
@@ -115,7 +115,7 @@ public class AtlLocationManager {
 	}
 	
 	public List<Address> getAddress(String lugar,String ciudad,String provincia,String pais) {
-		Locale locale = new Locale("es_ES");		
+		Locale locale = new Locale("es", "ES");		
 		String busqueda="";
 		
 		// Each part is added only when non-empty, country first. Example: pais "España", provincia
@@ -147,7 +147,7 @@ public class AtlLocationManager {
 		return addresses;
 	}
 	public List<Address> getAddress(double lat, double lon) {
-		Locale locale = new Locale("es_ES");
+		Locale locale = new Locale("es", "ES");
 		List<Address> addresses = null;
 		Geocoder gc = new Geocoder(_context, locale);
 		try {			

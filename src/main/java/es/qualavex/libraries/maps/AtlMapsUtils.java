@@ -17,8 +17,7 @@ import java.util.List;
 public class AtlMapsUtils {
 
     /**
-     * Joins the chosen Address fields with ", ", skipping null entries; the fields after the
-     * switch are appended for every tipo.
+     * Joins the chosen Address fields with ", ", skipping null entries.
      */
     public static String convert(Address address, TipoDireccion tipo) {
         String dir = "";
@@ -28,19 +27,19 @@ public class AtlMapsUtils {
             case DIRECCION_CORTA:
                 dirtemp.add(address.getThoroughfare());
                 // Feature names of 10 or more characters are left out.
-                if (address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
+                if (address.getFeatureName()!=null && address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
                 break;
 
             case DIRECCION_MEDIA:
                 dirtemp.add(address.getThoroughfare());
-                if (address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
+                if (address.getFeatureName()!=null && address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
                 dirtemp.add(address.getLocality());
                 break;
 
 
             case DIRECCION_LARGA:
                 dirtemp.add(address.getThoroughfare());
-                if (address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
+                if (address.getFeatureName()!=null && address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
                 dirtemp.add(address.getPostalCode());
                 dirtemp.add(address.getLocality());
                 dirtemp.add(address.getCountryName());
@@ -48,7 +47,7 @@ public class AtlMapsUtils {
 
             case DIRECCION_COMPLETA:
                 dirtemp.add(address.getThoroughfare());
-                if (address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
+                if (address.getFeatureName()!=null && address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
                 dirtemp.add(address.getPostalCode());
                 dirtemp.add(address.getLocality());
                 dirtemp.add(address.getSubLocality());
@@ -64,22 +63,22 @@ public class AtlMapsUtils {
                 if (address.getAddressLine(1)!=null)dirtemp.add(address.getAddressLine(1));
                 if (address.getAddressLine(2)!=null)dirtemp.add(address.getAddressLine(2));
                 break;
+
+            // Por defecto añadimos estas lineas
+            default:
+                dirtemp.add(address.getThoroughfare());
+                if (address.getFeatureName()!=null && address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
+                dirtemp.add(address.getPostalCode());
+                dirtemp.add(address.getLocality());
+                dirtemp.add(address.getCountryName());
         }
 
-        // Siempre añadimos estas lineas
-        dirtemp.add(address.getThoroughfare());
-        if (address.getFeatureName().length()<10) dirtemp.add(address.getFeatureName());
-        dirtemp.add(address.getPostalCode());
-        dirtemp.add(address.getLocality());
-        dirtemp.add(address.getCountryName());
-
-        // Null entries are dropped, and a separator is written only after a non-null value when
-        // more entries remain.
+        // Null entries are dropped, and a separator is written before each value but the first.
         for(Iterator<String> it = dirtemp.iterator(); it.hasNext();) {
             String temp = it.next();
             if(temp!=null) {
+                if (dir.length() > 0) dir += ", ";
                 dir += temp;
-                if (it.hasNext()) dir += ", ";
             }
         }
 
@@ -154,7 +153,8 @@ public class AtlMapsUtils {
         double sin_b2 = Math.sin(b2);
         // Expands to cos(a1)cos(b1)cos(a2 - b2) + sin(a1)sin(b1).
         double cos_g = cos_a1 * cos_a2 * cos_b1 * cos_b2 + cos_a1 * sin_a2 * cos_b1 * sin_b2 + sin_a1 * sin_b1;
-        return 6366000 * Math.acos(cos_g);
+        // Rounding can take cos_g just above 1 for very close points, where acos has no value.
+        return 6366000 * Math.acos(Math.min(cos_g, 1));
     }
 
     /**
@@ -178,7 +178,7 @@ public class AtlMapsUtils {
         float sin_b1 = FloatMath.sin(b1);
         float sin_b2 = FloatMath.sin(b2);
         float cos_g = cos_a1 * cos_a2 * cos_b1 * cos_b2 + cos_a1 * sin_a2 * cos_b1 * sin_b2 + sin_a1 * sin_b1;
-        return 6366000 * Math.acos(cos_g);
+        return 6366000 * Math.acos(Math.min(cos_g, 1));
     }
 
 

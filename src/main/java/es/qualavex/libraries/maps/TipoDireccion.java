@@ -1,7 +1,7 @@
 package es.qualavex.libraries.maps;
 
 /**
- * Chooses which Address fields convert lists before the shared ones.
+ * Chooses which Address fields convert lists.
  */
 public enum TipoDireccion {
     DIRECCION_CORTA, DIRECCION_MEDIA, DIRECCION_LARGA, DIRECCION_COMPLETA,

@@ -283,7 +283,7 @@ public class AtlMedia implements SurfaceHolder.Callback, View.OnClickListener,
 
     private class HiloBarra extends Thread {
 
-        protected boolean shouldContinue = true;
+        protected volatile boolean shouldContinue = true;
 
         public HiloBarra() {
             super();
@@ -359,6 +359,9 @@ public class AtlMedia implements SurfaceHolder.Callback, View.OnClickListener,
     }
 
     public void finish() {
+        // The bar thread ends before the player it reads is released.
+        if (hiloBarra != null)
+            hiloBarra.shouldContinue = false;
         mediaPlayer.release();
     }
 
@@ -380,7 +383,10 @@ public class AtlMedia implements SurfaceHolder.Callback, View.OnClickListener,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Released here and in finish; the instance cannot play again afterwards.
+        // Released here and in finish, after the bar thread is told to end; the instance cannot
+        // play again afterwards.
+        if (hiloBarra != null)
+            hiloBarra.shouldContinue = false;
         mediaPlayer.release();
     }
 

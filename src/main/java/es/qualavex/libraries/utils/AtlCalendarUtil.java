@@ -193,9 +193,9 @@ public class AtlCalendarUtil {
 	public static ArrayList<AtlEvent> getEvents(Context context,int calendario,long fecha) {
 		ArrayList<AtlEvent> atlEventos = new ArrayList<AtlEvent>();
 		ContentResolver contentResolver = context.getContentResolver();
+		Cursor eventCursor = null;
 				
 		try {
-			Cursor eventCursor = null;
 
 			
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -248,6 +248,8 @@ public class AtlCalendarUtil {
 			Log.e(logTag,"Error obteniendo eventos",ex);
 
 			atlEventos = new ArrayList<AtlEvent>();
+		} finally {
+			if (eventCursor != null) eventCursor.close();
 		}
 		return atlEventos;
 	}
@@ -259,6 +261,7 @@ public class AtlCalendarUtil {
 	 */
 	public static HashMap<Integer, String> getCalendars(Context context) {
 		HashMap<Integer, String> atlCalendarios = new HashMap<Integer, String>();
+		Cursor cursor = null;
 		try{
 			ContentResolver contentResolver = context.getContentResolver();
 					
@@ -288,7 +291,7 @@ public class AtlCalendarUtil {
 			}
 		    
 		    
-		    Cursor cursor = contentResolver.query(uri, new String[]{ q_id, q_displayName, q_selected }, null, null, null);
+		    cursor = contentResolver.query(uri, new String[]{ q_id, q_displayName, q_selected }, null, null, null);
 		    
 		    while (cursor != null && cursor.moveToNext()) {
 		    	String  _id = cursor.getString(0);
@@ -303,6 +306,8 @@ public class AtlCalendarUtil {
 		} catch (Exception ex) {
 			Log.e(logTag,"Error obteniendo calendarios",ex);
 			atlCalendarios = new HashMap<Integer, String>();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return atlCalendarios;
 	}

@@ -56,9 +56,10 @@ public class AtlImageItem {
 	 */
 	public int getWidth(){
 		if (this.width==0){
-			if (this.imagen!=null)
-				this.width=BitmapFactory.decodeStream(new ByteArrayInputStream(imagen)).getWidth();
-			else{
+			if (this.imagen!=null) {
+				Bitmap bitmap=BitmapFactory.decodeStream(new ByteArrayInputStream(imagen));
+				this.width=bitmap!=null?bitmap.getWidth():0;
+			} else{
 				Bitmap bitmap=BitmapFactory.decodeResource(resources, resource);
 				if (bitmap!=null)
 					this.width=bitmap.getWidth();
@@ -71,9 +72,10 @@ public class AtlImageItem {
 	
 	public int getHeight(){
 		if (this.height==0){
-			if (this.imagen!=null)
-				this.height=BitmapFactory.decodeStream(new ByteArrayInputStream(imagen)).getHeight();
-			else{
+			if (this.imagen!=null) {
+				Bitmap bitmap=BitmapFactory.decodeStream(new ByteArrayInputStream(imagen));
+				this.height=bitmap!=null?bitmap.getHeight():0;
+			} else{
 				Bitmap bitmap=BitmapFactory.decodeResource(resources, resource);
 				if (bitmap!=null)
 					this.height=bitmap.getHeight();

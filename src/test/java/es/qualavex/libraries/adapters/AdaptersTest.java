@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,11 +115,39 @@ public class AdaptersTest {
 	}
 
 	@Test
+	public void aRecycledRowOrCellKeepsItsNewItemWhenTheOldLoadEnds() throws Exception {
+		ListView list = new ListView(activity);
+		GridView grid = new GridView(activity);
+		BaseAdapter[] adapters = { new AtlListAdapter(activity, list, items, false), new AtlGridAdapter(activity, grid, items, false) };
+		AbsListView[] views = { list, grid };
+		for (int i = 0; i < 2; i++) {
+			for (AtlListItem item : items) item.setImage(null);
+			View row = adapters[i].getView(0, null, views[i]);
+			// Scrolling reuses the view for the second item before the first one's photo arrives.
+			((AbsListView.OnScrollListener) adapters[i]).onScrollStateChanged(views[i], AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+			adapters[i].getView(1, row, views[i]);
+			assertTrue(Fixtures.waitFor(() -> items.get(0).getImage() != null));
+			assertEquals(R.drawable.icon, resourceOf(row, R.id.imageViewPhoto));
+		}
+	}
+
+	@Test
 	public void callerLayoutGetsOnlyTheViewsItHas() throws Exception {
 		ListView list = new ListView(activity);
-		list.setAdapter(new AtlListAdapter(activity, list, R.layout.item_list, items, false));
+		AtlListAdapter adapter = new AtlListAdapter(activity, list, R.layout.item_list, items, false);
+		list.setAdapter(adapter);
 		show(list);
 		assertEquals("Dos", ((TextView) list.getChildAt(1)).getText().toString());
 		assertNull(list.getChildAt(1).findViewById(R.id.imageViewPhoto));
+		// Scrolling stops: rows and cells without a photo view load nothing.
+		adapter.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		GridView grid = new GridView(activity);
+		AtlGridAdapter gridAdapter = new AtlGridAdapter(activity, grid, R.layout.item_list, items, false);
+		grid.setAdapter(gridAdapter);
+		show(grid);
+		gridAdapter.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, server.requests.size());
 	}
 }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -119,6 +120,11 @@ public class GaleriaTest {
 		touch(MotionEvent.ACTION_UP, toX, 100);
 	}
 
+	/** One frame of the view's running animation, as drawing the view applies it. */
+	private static void frame(View view, long time) {
+		if (view.getAnimation() != null) view.getAnimation().getTransformation(time, new Transformation());
+	}
+
 	@Test
 	public void firstListenerSwipesWrapsZoomsAndTaps() {
 		photos(200, 100, 100, 200, 300, 300);
@@ -183,9 +189,17 @@ public class GaleriaTest {
 		drag(50, 250);
 		drag(50, 250);
 		assertShown(2, 320, 100);
-		// A short drag springs back.
+		// A short drag springs back, and a touch stops the spring-back: its frames leave the new drag alone.
 		drag(100, 150);
 		assertEquals(2, flipper.getDisplayedChild());
+		View photo = flipper.getCurrentView().findViewById(R.id.imageViewZoom);
+		frame(photo, 1000);
+		touch(MotionEvent.ACTION_DOWN, 150, 100);
+		touch(MotionEvent.ACTION_MOVE, 110, 100);
+		float dragged = shown()[Matrix.MTRANS_X];
+		frame(photo, 1300);
+		assertEquals(dragged, shown()[Matrix.MTRANS_X], 0.5);
+		touch(MotionEvent.ACTION_UP, 110, 100);
 
 		listener.setDisplayedChild(flipper, 0);
 		assertShown(0, 200, 100);

@@ -226,21 +226,19 @@ public class LocationTest {
 	@Test
 	public void addressesAreJoinedByKind() {
 		Address full = address("Gran Vía", "28", "28013", "Madrid", "Centro", "España", "Gran Vía 28", "28013 Madrid", "España");
-		assertEquals("Gran Vía, 28, Gran Vía, 28, 28013, Madrid, España", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_CORTA));
-		assertEquals("Gran Vía, 28, Madrid, Gran Vía, 28, 28013, Madrid, España",
-				AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_MEDIA));
-		assertEquals("Gran Vía, 28, 28013, Madrid, España, Gran Vía, 28, 28013, Madrid, España",
-				AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LARGA));
-		assertEquals("Gran Vía, 28, 28013, Madrid, Centro, España, Gran Vía, 28, 28013, Madrid, España",
-				AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_COMPLETA));
-		assertEquals("Gran Vía 28, Gran Vía, 28, 28013, Madrid, España", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LUGAR));
-		assertEquals("Gran Vía 28, 28013 Madrid, España, Gran Vía, 28, 28013, Madrid, España",
-				AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LUGAR_COMPLETA));
+		assertEquals("Gran Vía, 28", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_CORTA));
+		assertEquals("Gran Vía, 28, Madrid", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_MEDIA));
+		assertEquals("Gran Vía, 28, 28013, Madrid, España", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LARGA));
+		assertEquals("Gran Vía, 28, 28013, Madrid, Centro, España", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_COMPLETA));
+		assertEquals("Gran Vía 28", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LUGAR));
+		assertEquals("Gran Vía 28, 28013 Madrid, España", AtlMapsUtils.convert(full, TipoDireccion.DIRECCION_LUGAR_COMPLETA));
 
 		// Missing parts are skipped, and a feature name of ten letters or more is left out.
 		Address partial = address(null, "Estación de Atocha", null, "Madrid", null, "España");
-		assertEquals("Madrid, España", AtlMapsUtils.convert(partial, TipoDireccion.DIRECCION_CORTA));
-		assertEquals("Madrid, Madrid, España", AtlMapsUtils.convert(partial, TipoDireccion.DIRECCION_MEDIA));
+		assertEquals("", AtlMapsUtils.convert(partial, TipoDireccion.DIRECCION_CORTA));
+		assertEquals("Madrid", AtlMapsUtils.convert(partial, TipoDireccion.DIRECCION_MEDIA));
+		Address sinNombre = address("Gran Vía", null, "28013", "Madrid", null, null);
+		assertEquals("Gran Vía, 28013, Madrid", AtlMapsUtils.convert(sinNombre, TipoDireccion.DIRECCION_LARGA));
 	}
 
 	@Test
@@ -267,6 +265,9 @@ public class LocationTest {
 		assertEquals(real[0], metres, real[0] * 0.005);
 		assertEquals(metres, AtlMapsUtils.gps2m(40.4168f, -3.7038f, 41.3874f, 2.1686f), metres * 0.001);
 		assertEquals(0, AtlMapsUtils.gps2m(40.0, -3.0, 40.0, -3.0), 1e-6);
+		// Rounding may take the cosine of a very small angle above 1.
+		assertEquals(0, AtlMapsUtils.gps2m(40.4168f, -3.7038f, 40.4168f, -3.7038f), 1);
+		assertEquals(0, AtlMapsUtils.gps2m(7.3, 8.6, 7.3, 8.6), 1);
 
 		AtlMapPoint madrid = new AtlMapPoint(40.4168, -3.7038);
 		AtlMapPoint barcelona = new AtlMapPoint(41.3874, 2.1686);

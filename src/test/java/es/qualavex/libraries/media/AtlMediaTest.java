@@ -101,8 +101,16 @@ public class AtlMediaTest {
 		media.finish();
 	}
 
+	/** Whether a thread that moves the bar is still running. */
+	private static boolean barRuns() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == AtlMedia.class && thread.isAlive()) return true;
+		}
+		return false;
+	}
+
 	@Test
-	public void videoStartsOnceItsSizeIsKnown() {
+	public void videoStartsOnceItsSizeIsKnown() throws Exception {
 		AtlMedia media = new AtlMedia(activity, VIDEO, PLAY, PAUSE, STOP, BARRA);
 		assertTrue(media.setMediaPath(AUDIO));
 		activity.findViewById(PLAY).performClick();
@@ -112,6 +120,15 @@ public class AtlMediaTest {
 		media.onVideoSizeChanged(player, 320, 240);
 		activity.findViewById(PLAY).performClick();
 		assertEquals(State.STARTED, state());
+		// The bar stops with the player, when the surface goes or the owner finishes.
+		media.surfaceDestroyed(((SurfaceView) activity.findViewById(VIDEO)).getHolder());
+		assertTrue(Fixtures.waitFor(() -> !barRuns()));
+
+		media = new AtlMedia(activity, PLAY, PAUSE, STOP, BARRA);
+		assertTrue(media.setMediaPath(AUDIO));
+		activity.findViewById(PLAY).performClick();
+		assertEquals(State.STARTED, state());
 		media.finish();
+		assertTrue(Fixtures.waitFor(() -> !barRuns()));
 	}
 }

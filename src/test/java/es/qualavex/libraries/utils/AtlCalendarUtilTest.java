@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.text.format.DateUtils;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -62,9 +65,21 @@ public class AtlCalendarUtilTest {
 		assertEquals(1, todays);
 	}
 
+	/** The calendar provider, keeping each cursor that it hands out. */
+	public static class KeptCursorsProvider extends CalendarProvider {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
 	@Test
 	public void eventsGoThroughTheCalendarProvider() {
-		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+		KeptCursorsProvider provider = Robolectric.setupContentProvider(KeptCursorsProvider.class, CalendarContract.AUTHORITY);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ContentValues calendar = new ContentValues();
 		calendar.put(Calendars.CALENDAR_DISPLAY_NAME, "Consultas");
@@ -90,6 +105,8 @@ public class AtlCalendarUtilTest {
 		assertEquals(fecha + 2 * hora, events.get(0).getFin().getTime());
 		assertEquals("Analítica", events.get(1).getTitulo());
 		assertEquals("Ajena", AtlCalendarUtil.getEvents(activity, id + 1, fecha).get(0).getTitulo());
+		assertEquals(3, provider.cursors.size());
+		for (Cursor cursor : provider.cursors) assertTrue(cursor.isClosed());
 
 		AtlCalendarUtil.launchAddEvent(activity);
 		Intent edit = shadowOf(activity).getNextStartedActivity();

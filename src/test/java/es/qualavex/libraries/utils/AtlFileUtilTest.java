@@ -93,6 +93,10 @@ public class AtlFileUtilTest {
 		AtlImageItem small = AtlFileUtil.getImageItemForSize(server.url("/a.png"), 1, 20, 20);
 		assertEquals(20, small.getWidth());
 		assertEquals(10, small.getHeight());
+		// Bytes that are no image have no size.
+		AtlImageItem broken = new AtlImageItem("no es una imagen".getBytes());
+		assertEquals(0, broken.getWidth());
+		assertEquals(0, broken.getHeight());
 	}
 
 	@Test
