@@ -159,11 +159,11 @@ public class AtlDataBaseManager {
 		mUrl = new URL(urlSqlite);
 		c = (HttpURLConnection) mUrl.openConnection();
 		c.setRequestMethod("GET");
-		c.setDoOutput(true);
 		c.connect();
 
-		// Obtenemos el Hash file del servidor
+		// Obtenemos el Hash file del servidor, o su "ETAG" como hace hayQueActualizar
 		remoteHash = c.getHeaderField("HashFile");
+		if (remoteHash == null) remoteHash = c.getHeaderField("etag");
 
 		// Obtenemos el Content-Length del servidor
 		content = Integer.parseInt(c.getHeaderField("content-length"));
@@ -178,8 +178,6 @@ public class AtlDataBaseManager {
 		InputStream in = null;
 		final int numSegs = 1*1024*1024; // Tamaño en bytes de cada fichero temporal
 
-		// There is no etag fallback here, unlike hayQueActualizar: a null HashFile header never
-		// equals the stored hash, so the file is downloaded.
 		if (!localHash.equals(remoteHash)) {
 
 			Log.i(LOG_TAG + " updateFromOnlineDatabase", "SI actualiza sqlite");
@@ -294,6 +292,7 @@ public class AtlDataBaseManager {
 				mHandler.sendMessage(msg);
 			}
 		}
+		c.disconnect();
 		return true;
 	}
 
@@ -341,7 +340,6 @@ public class AtlDataBaseManager {
 				final HttpURLConnection c = (HttpURLConnection) u
 						.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
 				c.connect();
 
 				// Obtenemos el Hash file del servidor
@@ -356,6 +354,7 @@ public class AtlDataBaseManager {
 
 				// Recuperamos el valor de content-length
 				final String contentLength = c.getHeaderField("content-length");
+				c.disconnect();
 				// Integer division truncates, so a file under 1024 bytes yields 0, the same as "no
 				// update". A missing header lands in the catch and also yields 0.
 				sizeKbRemoteSqlite = Integer.parseInt(contentLength) / 1024;

@@ -33,7 +33,7 @@ public class AtlCacheUtil
 	private String PATH_URL;
 	/** Identificador de log */
 	private final String LOG_TAG = "AtlCacheUtil";
-	/** Tiempo de caducidad de datos en la SD */
+	/** Tiempo de caducidad de datos en la SD, en minutos */
 	private int caducidad;
 	/** MAP de archivos descargados */
 	private final Map<String, Long> archivosMap = new HashMap<String, Long>();
@@ -143,13 +143,13 @@ public class AtlCacheUtil
 						u = new URL(nombreURL);						
 						c = (HttpURLConnection) u.openConnection();
 		                c.setRequestMethod("GET");
-		                c.setDoOutput(true);
 		                c.connect();
 
 		                // When Last-Modified is absent, the current time is returned. That never
 		                // equals a stored date, so such files are downloaded on every forced
 		                // check.
 		                fechaMod = c.getHeaderFieldDate("last-modified", new Date().getTime()) ; // TODO buscar un metodo mas directo
+		                c.disconnect();
 						
 		                Log.d(LOG_TAG,"Fecha de modificacion del archivo remoto = " + fechaMod);
 						
@@ -179,6 +179,7 @@ public class AtlCacheUtil
 							RandomAccessFile f = new RandomAccessFile(this.getSDPathFileFromUrl(nombreURL), "r");
 							byte[] b = new byte[(int) f.length()];
 							f.read(b);
+							f.close();
 							ait = new AtlImageItem(b);
 						}
 					}
@@ -194,6 +195,7 @@ public class AtlCacheUtil
 					RandomAccessFile f = new RandomAccessFile(this.getSDPathFileFromUrl(nombreURL), "r");
 					byte[] b = new byte[(int) f.length()];
 					f.read(b);
+					f.close();
 					ait = new AtlImageItem(b);
 				}
 				
@@ -235,10 +237,10 @@ public class AtlCacheUtil
 					HttpURLConnection c = (HttpURLConnection) u.openConnection();
 
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
 					c.connect();
 
 					fechaMod = c.getHeaderFieldDate("last-modified", new Date().getTime()); 						
+					c.disconnect();
 
 					Log.d(LOG_TAG, "Fecha de modificacion del archivo remoto = "
 							+ fechaMod);
@@ -257,6 +259,7 @@ public class AtlCacheUtil
 						this.getSDPathFileFromUrl(nombreURL), "r");
 				byte[] b = new byte[(int) f.length()];
 				f.read(b);
+				f.close();
 				ait = new AtlImageItem(b);
 			}
 			else
@@ -297,17 +300,17 @@ public class AtlCacheUtil
 		{
 			long fechaModificacion = 0l;
 			
-			if (forceCheckFile || archivosMap.containsKey(nombreURL))
+			if (forceCheckFile || !archivosMap.containsKey(nombreURL))
 			{
 				try
 				{
 					URL u = new URL(nombreURL);
 					HttpURLConnection c = (HttpURLConnection) u.openConnection();
 	                c.setRequestMethod("GET");
-	                c.setDoOutput(true);
 	                c.connect();
 	                
 	                fechaModificacion = c.getHeaderFieldDate("last-modified", new Date().getTime()) ; // TODO buscar un metodo mas directo
+	                c.disconnect();
 	                
 	                Log.d(LOG_TAG,"Fecha de modificacion del archivo remoto = " + fechaModificacion);
 				}
@@ -421,7 +424,7 @@ public class AtlCacheUtil
 				try
 				{
 					Date other = new Date(archivosMap.get(PATH_URL + id + ".txt"));
-					intervalo = current.compareTo(other);
+					intervalo = (int) ((current.getTime() - other.getTime()) / (60 * 1000));
 				}
 				catch (Exception e)
 				{
@@ -446,6 +449,7 @@ public class AtlCacheUtil
 				            text.append(line);
 				            text.append('\n');
 				        }
+				        br.close();
 				        // Every line gets a trailing '\n', so an empty file yields "" and a file
 				        // without a final newline gains one. The result stays null when id is not
 				        // in archivosMap, the interval check fails or reading fails.
@@ -483,9 +487,9 @@ public class AtlCacheUtil
 				URL u = new URL(url);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 	            c.setRequestMethod("GET");
-	            c.setDoOutput(true);
 	            c.connect();
 	            long fechaModificacionNueva = c.getHeaderFieldDate("last-modified", new Date().getTime()) ; // TODO buscar un metodo mas directo
+	            c.disconnect();
 	            
 	            Log.d(LOG_TAG,"Fecha de modificacion del archivo local  = " + fechaModificacion);
 				Log.d(LOG_TAG,"Fecha de modificacion del archivo remoto = " + fechaModificacionNueva);

@@ -70,11 +70,15 @@ public class AtlFileUtil {
 			{
 				baf.append((byte) actual);//append byte to the array	
 			}
+			bis.close();
 			//abrir stream de escritura para guardar archivo
 			FileOutputStream fos=new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			//flush al stream y escribimos los datos al SDcard
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				//flush al stream y escribimos los datos al SDcard
+				fos.close();
+			}
 			// Integer division gives whole seconds, so downloads under one second log 0.
 			Log.i(LOG_TAG, "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
@@ -105,6 +109,8 @@ public class AtlFileUtil {
 				int leidos;
 				while ((leidos = input.read(chunk)) != -1)
 					baos.write(chunk, 0, leidos);
+				input.close();
+				connection.disconnect();
 				return baos.toByteArray();
 			} catch (Exception e) {
 				Log.e(LOG_TAG,"Error",e);
@@ -320,9 +326,12 @@ public class AtlFileUtil {
 			File file = new File (fileName);
 			if (createDirectories(fileName)){
 				OutputStream fOut = new FileOutputStream(file);
-				myBitmap.compress(CompressFormat.JPEG, 90, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					myBitmap.compress(CompressFormat.JPEG, 90, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				return true;
 			}else{
 				return false;
@@ -384,6 +393,7 @@ public class AtlFileUtil {
 						input = myActivity.getApplicationContext().getAssets().open(pathFile);  
 						BitmapFactory.Options options=new BitmapFactory.Options();  
 						Bitmap myBitmap = BitmapFactory.decodeStream(input,null,options);
+						input.close();
 						Log.d(LOG_TAG, "Guardandola en "+fileName);
 						file.getParentFile().mkdirs();
 						file.createNewFile();
@@ -407,6 +417,7 @@ public class AtlFileUtil {
 						{
 							baf.append((byte) actual);//append byte to the array	
 						}
+						bis.close();
 						file.getParentFile().mkdirs();
 						file.createNewFile();
 						FileOutputStream fos=new FileOutputStream(file);
@@ -457,6 +468,7 @@ public class AtlFileUtil {
 							{
 								baf.append((byte) actual);//append byte to the array	
 							}
+							bis.close();
 							FileOutputStream fos=new FileOutputStream(file);
 							fos.write(baf.toByteArray());
 							fos.close();
@@ -465,6 +477,7 @@ public class AtlFileUtil {
 							input = myActivity.getApplicationContext().getAssets().open(pathFile);  
 							BitmapFactory.Options options=new BitmapFactory.Options();  
 							Bitmap myBitmap = BitmapFactory.decodeStream(input,null,options);
+							input.close();
 							Log.d(LOG_TAG, "Guardandola en "+fileName);
 							file.getParentFile().mkdirs();
 							file.createNewFile();
@@ -534,9 +547,12 @@ public class AtlFileUtil {
 				createDirectories(pathToCopy);
 				FileChannel src = new FileInputStream(currentDB).getChannel();
 				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try {
+					dst.transferFrom(src, 0, src.size());
+				} finally {
+					src.close();
+					dst.close();
+				}
 				return true;
 			}
 		} catch (Exception e) {

@@ -74,13 +74,15 @@ public class HttpUtil {
 
 		// Reads one char at a time until read() returns -1 at end of stream. InputStreamReader
 		// without a charset decodes with the platform default.
-		int intObtenido = in.read();
-		while (intObtenido != -1) {
-			resultado.append((char) intObtenido);
-			intObtenido = in.read();
+		try {
+			int intObtenido = in.read();
+			while (intObtenido != -1) {
+				resultado.append((char) intObtenido);
+				intObtenido = in.read();
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 
 		return resultado;
 	}

@@ -109,8 +109,10 @@ public class AtlCacheUtilTest {
 		assertTrue(new File(cache, "notas.xxt").isFile());
 		assertEquals("línea 1\nlínea 2\n", cacheUtil.getContentById("notas"));
 		assertNull(cacheUtil.getContentById("otras"));
-		// The next start of the app finds it on the card.
+		// The next start of the app finds it on the card, until it is older than the expiry time.
 		assertEquals("línea 1\nlínea 2\n", newCache().getContentById("notas"));
+		new File(cache, "notas.xxt").setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
+		assertNull(newCache().getContentById("notas"));
 	}
 
 	@Test
