@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -100,10 +101,18 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void faeInteractionsPairEachValueWithTheValueBack() {
+	public void faeInteractionsPairEachValueWithTheValueBack() throws Exception {
 		Activity fae = start(InteraccionFaeActivity.class, medicine(InteraccionFaeActivity.class, "CBZ (Carbamazepina)", "CBZ", 1));
 		assertEquals("CBZ (Carbamazepina)", ((TextView) fae.findViewById(R.id.textViewName)).getText().toString());
 		assertEquals(List.of("VPA (Ácido valproico) | ↓ | ↑", "LTG (Lamotrigina) | ↓ | =", "LEV (Levetiracetam) | = | =",
+				"TPM (Topiramato) | ↓ | ="), rows(fae));
+
+		// Each value back stays with its own medicine when one is missing.
+		SQLiteDatabase db = AtlDataBaseManager.getDatabase(fae, Constants.BD_NAME);
+		db.execSQL("DELETE FROM interaccionFaeFae WHERE idFaeA = ? AND idFaeB = ?", new Object[] { 2, 1 });
+		AtlDataBaseManager.closeDatabase(Constants.BD_NAME);
+		fae = start(InteraccionFaeActivity.class, medicine(InteraccionFaeActivity.class, "CBZ (Carbamazepina)", "CBZ", 1));
+		assertEquals(List.of("VPA (Ácido valproico) | ↓ | ", "LTG (Lamotrigina) | ↓ | =", "LEV (Levetiracetam) | = | =",
 				"TPM (Topiramato) | ↓ | ="), rows(fae));
 	}
 
@@ -210,5 +219,8 @@ public class ScreensTest {
 			}
 		}
 		assertTrue("heading drew nothing", drawn > 0);
+		// Styled text draws too.
+		heading.setText(Html.fromHtml("<b>CBZ</b>"));
+		heading.draw(new Canvas(bitmap));
 	}
 }

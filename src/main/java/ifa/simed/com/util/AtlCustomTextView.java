@@ -179,7 +179,7 @@ public class AtlCustomTextView extends TextView {
 			paint_shadow.setColor(shadow_color);
 			paint_shadow.setShadowLayer(shadow_radius, shadow_length, shadow_length, shadow_color);
 			paint_shadow.setTypeface(typeface);
-			canvas.drawText((String) getText(), 0, HEIGHT, paint_shadow);
+			canvas.drawText(getText().toString(), 0, HEIGHT, paint_shadow);
 		}
 		
 		Paint paint_text = new Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
@@ -190,7 +190,7 @@ public class AtlCustomTextView extends TextView {
 		paint_text.setShader(new LinearGradient(0, (float)textSize / 4, 0, HEIGHT, textColorFrom, textColorTo, android.graphics.Shader.TileMode.MIRROR));
 		paint_text.setTypeface(typeface);
 		
-		canvas.drawText((String) getText(), 0, HEIGHT, paint_text);
+		canvas.drawText(getText().toString(), 0, HEIGHT, paint_text);
 	}
 
 }

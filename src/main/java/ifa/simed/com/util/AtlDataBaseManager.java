@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -160,11 +161,11 @@ public class AtlDataBaseManager {
 
 		c = (HttpURLConnection)url.openConnection();
 		c.setRequestMethod("GET");
-		c.setDoOutput(true);
 		c.connect();
 
 		// Cabeceras
 		String remoteHash = c.getHeaderField("HashFile");
+		if(remoteHash==null) remoteHash = c.getHeaderField("etag");
 		double content = Integer.parseInt(c.getHeaderField("content-length"));					// bytes totales del fichero
 		double contentBytes = Integer.parseInt(c.getHeaderField("content-length"));				// bytes totales del fichero
 
@@ -257,6 +258,7 @@ public class AtlDataBaseManager {
     		}
 		}
 
+		c.disconnect();
 		return true;
 	} 
 
@@ -294,13 +296,13 @@ public class AtlDataBaseManager {
 				url = new URL(urlSqlite);
 				conn = (HttpURLConnection)url.openConnection();
 				conn.setRequestMethod("GET");
-				conn.setDoOutput(true);
 				conn.connect();
 
 				String remoteHash = conn.getHeaderField("HashFile");
 
 				if(remoteHash==null) remoteHash = conn.getHeaderField("etag");
 				sizeKbRemoteSqlite = Integer.parseInt(conn.getHeaderField("content-length"))/1024;
+				conn.disconnect();
 				// Cojo el hash que tengo almacenado en el SharedPreferences para compararlo con el pasado por parametro
 				Log.i(LOG_TAG, "L:" + localHash +  "R:" +remoteHash);
 
@@ -346,7 +348,7 @@ public class AtlDataBaseManager {
 	 */ 
 	public static void closeAllDatabases() { 
 		Set<String> databases = _dbHelpers.keySet(); 
-		for (String name : databases) { 
+		for (String name : new ArrayList<String>(databases)) { 
 			closeDatabase(name); 
 		} 
 	} 

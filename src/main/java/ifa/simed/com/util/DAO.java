@@ -79,6 +79,7 @@ public class DAO {
 					med.setMetabolismo(c.getString(c.getColumnIndex("metabolismo")));
 					med.setGrupo(c.getInt(c.getColumnIndex("grupo")));
 
+					c.close();
 					return med;
 				} while (c.moveToNext());
 			}
@@ -205,9 +206,12 @@ public class DAO {
 
 			Cursor c = db.rawQuery(sql.toString(), null);
 			Integer id = 1;
+			// Id of the other FAE of each item, so each value back goes to its own item
+			ArrayList<Integer> idsFaeB = new ArrayList<Integer>();
 			if (c.moveToFirst()) {
 				do {
 					InteraccionNormItem item= new InteraccionNormItem();
+					idsFaeB.add(c.getInt(c.getColumnIndex("idFaeB")));
 					item.setNombre(c.getString(c.getColumnIndex("nombre")) + " (" + c.getString(c.getColumnIndex("nombre_largo")) + ")" );
 					item.setValor(c.getString(c.getColumnIndex("interaccionFaeAFaeB")));
 
@@ -226,11 +230,10 @@ public class DAO {
 			Log.i(LOG, "query: " + sql.toString());
 			
 			c = db.rawQuery(sql.toString(), null);
-			id = 0;
 			if (c.moveToFirst()) {
 				do {
-					interacciones.get(id).setLcm(c.getString(c.getColumnIndex("interaccionFaeAFaeB")));
-					id++;
+					id = idsFaeB.indexOf(c.getInt(c.getColumnIndex("idFaeA")));
+					if (id >= 0) interacciones.get(id).setLcm(c.getString(c.getColumnIndex("interaccionFaeAFaeB")));
 				} while (c.moveToNext());
 			}
 			c.close();

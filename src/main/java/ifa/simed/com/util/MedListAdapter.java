@@ -88,8 +88,8 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
 	public View getView(int position, View ConvertView, ViewGroup parent) {
 		 View v = ConvertView;
 		 
-		 // A recycled view is reused as is. If the name is null, its text is not reset and still
-		 // shows the previous row.
+		 // A recycled view is reused as is. If the name is null, its text is cleared so that it
+		 // does not show the previous row.
 		 if (v == null)
                          v = mInflater.inflate(modelLayutID, null);
 		 
@@ -102,6 +102,8 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
 
     		 // A null typeface leaves whatever typeface the view already had.
     		 if (typeface!=null) tv.setTypeface(typeface);
+		 } else if (v.findViewById(idViewName) != null) {
+			 ((TextView) v.findViewById(idViewName)).setText("");
 		 }
 		
 		

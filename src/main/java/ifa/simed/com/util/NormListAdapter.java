@@ -85,23 +85,22 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
 	public View getView(int position, View ConvertView, ViewGroup parent) {
 		 View v = ConvertView;
 		 
-		 // Recycled views keep the text of any field that is skipped below because its value is
-		 // null.
+		 // A null value clears its field, so a recycled view shows none of the previous row's text.
 		 if (v == null)
                          v = mInflater.inflate(modelLayutID, null);
 		 
-		 if (v.findViewById(idViewName) != null && items.get(position).getNombre()!=null) {
+		 if (v.findViewById(idViewName) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewName);
 			 tv.setText(items.get(position).getNombre());
     		 // A null typeface leaves the view's current typeface unchanged.
     		 if (typeface!=null) tv.setTypeface(typeface);
 		 }
-		 if (v.findViewById(idViewValor) != null && items.get(position).getValor()!=null) {
+		 if (v.findViewById(idViewValor) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewValor);
 			 tv.setText(items.get(position).getValor());
     		 if (typeface!=null) tv.setTypeface(typeface);
 		 }
-		 if (v.findViewById(idViewLcm) != null && items.get(position).getLcm()!=null) {
+		 if (v.findViewById(idViewLcm) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewLcm);
 			 tv.setText(items.get(position).getLcm());
     		 if (typeface!=null) tv.setTypeface(typeface);

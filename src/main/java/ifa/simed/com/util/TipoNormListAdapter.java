@@ -89,11 +89,11 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
 	public View getView(int position, View ConvertView, ViewGroup parent) {
 		 View v = ConvertView;
 		 
-		 // If the name is null, a recycled view keeps the previous row's text.
+		 // A null name clears the text, so a recycled view does not keep the previous row's.
 		 if (v == null)
                          v = mInflater.inflate(modelLayutID, null);
 		 
-		 if (v.findViewById(idViewName) != null && items.get(position).getNombre()!=null) {
+		 if (v.findViewById(idViewName) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewName);
 			 tv.setText(items.get(position).getNombre());
     		 if (typeface!=null) tv.setTypeface(typeface);

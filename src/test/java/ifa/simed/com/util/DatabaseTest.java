@@ -84,6 +84,13 @@ public class DatabaseTest {
 		SQLiteDatabase db = AtlDataBaseManager.getDatabase(context, Constants.BD_NAME);
 		assertEquals(7, DAO.getMedicamentos(context).size());
 		assertFalse(db.isOpen());
+
+		// Closing all closes each database still open.
+		db = AtlDataBaseManager.getDatabase(context, Constants.BD_NAME);
+		SQLiteDatabase otra = AtlDataBaseManager.getDatabase(context, "otra");
+		AtlDataBaseManager.closeAllDatabases();
+		assertFalse(db.isOpen());
+		assertFalse(otra.isOpen());
 	}
 
 	@Test
