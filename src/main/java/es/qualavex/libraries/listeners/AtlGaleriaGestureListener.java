@@ -18,6 +18,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import es.qualavex.libraries.R;
+import es.qualavex.libraries.constants.AtlGaleriaConstants;
 import es.qualavex.libraries.utils.AtlImageItem;
 
 import java.util.Date;
@@ -134,17 +135,17 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 				// Only a drag that lasted under 500 ms counts as a gesture. It is a tap if it
 				// stayed within 10 px on both axes. A horizontal move of more than 400 px goes to
 				// the next photo when moving left, and to the previous photo when moving right.
-				if ( mode == MODE_DRAG && ( finTouch - inicioTouch ) < 500 ) {
+				if ( mode == MODE_DRAG && ( finTouch - inicioTouch ) < AtlGaleriaConstants.FLIPPER_MILISEGS_FLIP_TAP ) {
 										
-					if ( Math.abs( start.x - event.getX() ) <10 && Math.abs( start.y - event.getY() ) <10 ) {
+					if ( Math.abs( start.x - event.getX() ) < AtlGaleriaConstants.FLIPPER_MARGIN_TAP && Math.abs( start.y - event.getY() ) < AtlGaleriaConstants.FLIPPER_MARGIN_TAP ) {
 						
 						Toast.makeText(activity.getApplication(), "clic!", Toast.LENGTH_SHORT).show();
 						
-					} else if ( start.x - event.getX() > 400 ) {
+					} else if ( start.x - event.getX() > AtlGaleriaConstants.FLIPPER_MARGIN_FLIP ) {
 						
 				        swipeLeft( miViewFlipper );
 				        
-					} else if ( event.getX() - start.x > 400 ) { 
+					} else if ( event.getX() - start.x > AtlGaleriaConstants.FLIPPER_MARGIN_FLIP ) { 
 
 				        swipeRight( miViewFlipper );
 
@@ -160,7 +161,7 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 				oldDist = spacing( event );
 				// Pinches that start with fingers 10 px or less apart are ignored, because the
 				// later scale divides by this spacing.
-				if ( oldDist > 10f ) {
+				if ( oldDist > AtlGaleriaConstants.FLIPPER_SENSIBILIDAD_ZOOM ) {
 					savedMatrix.set( matrix );
 					midPoint( mid, event );
 					mode = MODE_ZOOM;
@@ -176,24 +177,24 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 				} else if ( mode == MODE_ZOOM ) {
 					// pinch zooming
 					float newDist = spacing( event );
-					if ( newDist > 10f ) {
+					if ( newDist > AtlGaleriaConstants.FLIPPER_SENSIBILIDAD_ZOOM ) {
 						matrix.set( savedMatrix );
 						// The ratio is measured against the finger spacing when the pinch began,
 						// and savedMatrix is restored first, so scaling does not compound across
 						// MOVE events. Because oldDist is above 10 here, the ratio cannot blow up
 						// from a tiny divisor.
-						float scale = (float) ( newDist / oldDist );
+						float scale = newDist / oldDist;
 						
 						// Al ampliar se reduce a la mitad la velocidad del zoom; al alejar se aplica tal cual
 						if ( newDist < oldDist ) {
-							float diferencia = (float) (scale - 1d);
-						    float ajustada = (float) ( diferencia / (double) 1 );
+							float diferencia = scale - 1;
+						    float ajustada = diferencia / 1;
 							scale = ajustada + 1;
 						} else {
 							// Zoom-in is damped by halving the excess over 1. For example, a ratio
 							// of 1.6 becomes 1.3. Zoom-out keeps its ratio, so 0.5 stays 0.5.
-							float diferencia = (float) (scale - 1d);
-						    float ajustada = (float) ( diferencia / (double) 2 );
+							float diferencia = scale - 1;
+						    float ajustada = diferencia / 2;
 							scale = ajustada + 1;
 						}
 						
@@ -396,12 +397,12 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 	    if  ( ratioFoto > ratioDisplay ) {
 	    	// En caso de que la foto sea mas ancha que la pantalla
 	          
-	    	factor = (new Float(scrWidth))/(new Float((float) imageWidth));
+	    	factor = scrWidth / (float) imageWidth;
 	    	chPixels = 0;
 	    	vPixels = Math.round(((float) scrHeight-((float) imageHeight * factor))/2);
 	          
 	    } else {
-	         	factor = (new Float(scrHeight))/(new Float((float) imageHeight));
+	         	factor = scrHeight / (float) imageHeight;
 	        	chPixels = Math.round(((float) scrWidth-((float) imageWidth) * factor)/2);
 	        	vPixels = 0;
 	    }
@@ -426,10 +427,10 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 	private float[] corregirMatrix( float [] values, float [] recentValues, int imageWidth, int imageHeight, int screenWidth, int screenHeight ) {
 
 		// La escala es mejor no dejarla mayor de 4, no queremos hacer un zoom tan exagerado
-		if ( values[Matrix.MSCALE_X] > 4 ) {
+		if ( values[Matrix.MSCALE_X] > AtlGaleriaConstants.ZOOM_MAX_ZOOM ) {
 		
-			values[Matrix.MSCALE_X] = 4;
-			values[Matrix.MSCALE_Y] = 4;
+			values[Matrix.MSCALE_X] = AtlGaleriaConstants.ZOOM_MAX_ZOOM;
+			values[Matrix.MSCALE_Y] = AtlGaleriaConstants.ZOOM_MAX_ZOOM;
 			values[Matrix.MTRANS_X] = recentValues[Matrix.MTRANS_X];
 			values[Matrix.MTRANS_Y] = recentValues[Matrix.MTRANS_Y];
 		
@@ -440,8 +441,8 @@ public class AtlGaleriaGestureListener implements View.OnTouchListener {
 		
 			values[Matrix.MSCALE_X] = recentValues[Matrix.MSCALE_X];
 			values[Matrix.MSCALE_Y] = recentValues[Matrix.MSCALE_Y];
-			values[Matrix.MTRANS_X] = values[Matrix.MTRANS_X] = ( screenWidth - ( imageWidth * values[Matrix.MSCALE_X] ) ) / 2;
-			values[Matrix.MTRANS_Y] = values[Matrix.MTRANS_Y] = ( screenHeight - ( imageHeight * values[Matrix.MSCALE_X] ) ) / 2;
+			values[Matrix.MTRANS_X] = ( screenWidth - ( imageWidth * values[Matrix.MSCALE_X] ) ) / 2;
+			values[Matrix.MTRANS_Y] = ( screenHeight - ( imageHeight * values[Matrix.MSCALE_X] ) ) / 2;
 		
 		}
 

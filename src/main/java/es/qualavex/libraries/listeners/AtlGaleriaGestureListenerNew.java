@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import es.qualavex.libraries.R;
+import es.qualavex.libraries.constants.AtlGaleriaConstantsNew;
 import es.qualavex.libraries.utils.AtlImageItem;
 
 import java.util.Date;
@@ -37,7 +38,6 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 		private static final int MODE_DRAG = 1;
 		private static final int MODE_ZOOM = 2;
 		
-		private static final int DENSITY_HIGH = 240;		
 		private int screenHeight;
 		private int screenWidth;
 
@@ -94,12 +94,12 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 			
 			// For example, a 720 px wide screen gives a 180 px flip margin and a 14.4 px pinch
 			// threshold.
-			flipperMarginFlip = screenWidth * 0.25f;
-			flipperSensibilidadZoom = screenWidth * 0.02f;
+			flipperMarginFlip = screenWidth * AtlGaleriaConstantsNew.FLIPPER_MARGIN_FLIP;
+			flipperSensibilidadZoom = screenWidth * AtlGaleriaConstantsNew.FLIPPER_SENSIBILIDAD_ZOOM;
 			// These factors scale with screen density. At 480 dpi the zoom-out factor is 0.5, so a
 			// 0.8 pinch becomes 0.6.
 			flipperFactorZoomIn = 840.0f / metrics.densityDpi;
-			flipperFactorZoomOut = (float) DENSITY_HIGH / metrics.densityDpi;
+			flipperFactorZoomOut = (float) DisplayMetrics.DENSITY_HIGH / metrics.densityDpi;
 			 
 			AnimationSet s;
 			TranslateAnimation left;
@@ -215,19 +215,19 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 				long finTouch = new Date().getTime();
 				if (mode == MODE_DRAG) {
 					// A tap is a drag shorter than 500 ms that moved less than 10 px on both axes.
-					if ((finTouch - inicioTouch < 500) && (Math.abs(start.x - event.getX()) < 10) && (Math.abs(start.y - event.getY()) < 10)) {
+					if ((finTouch - inicioTouch < AtlGaleriaConstantsNew.FLIPPER_MILISEGS_FLIP_TAP) && (Math.abs(start.x - event.getX()) < AtlGaleriaConstantsNew.FLIPPER_MARGIN_TAP) && (Math.abs(start.y - event.getY()) < AtlGaleriaConstantsNew.FLIPPER_MARGIN_TAP)) {
 						if (atlGaleriaGestureListenerOnClick != null) atlGaleriaGestureListenerOnClick.atlGaleriaGestureListenerOnClick(this);
-					} else if (((imageWidth * recentValues[0]) > screenWidth)) {
-						if (recentValues[2] > flipperMarginFlip) {
+					} else if (((imageWidth * recentValues[Matrix.MSCALE_X]) > screenWidth)) {
+						if (recentValues[Matrix.MTRANS_X] > flipperMarginFlip) {
 							swipeRight(miViewFlipper);
-						} else if (recentValues[2] > 0) {
+						} else if (recentValues[Matrix.MTRANS_X] > 0) {
 							animateToStart(miViewFlipper);
 							// Returning here skips the matrix write at the end, so the spring-back
 							// animation is the only thing moving the image.
 							return true;
-						} else if (recentValues[2] + (imageWidth * recentValues[0]) < (screenWidth - flipperMarginFlip)) {
+						} else if (recentValues[Matrix.MTRANS_X] + (imageWidth * recentValues[Matrix.MSCALE_X]) < (screenWidth - flipperMarginFlip)) {
 							swipeLeft(miViewFlipper);
-						} else if (recentValues[2] + (imageWidth * recentValues[0]) < screenWidth) {
+						} else if (recentValues[Matrix.MTRANS_X] + (imageWidth * recentValues[Matrix.MSCALE_X]) < screenWidth) {
 							animateToStart(miViewFlipper);
 							return true;
 						}
@@ -235,10 +235,10 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 						// When the image fits the screen width, the swipe is decided by how far it
 						// moved since ACTION_DOWN. For example, on a 720 px wide screen the margin
 						// is 180 px.
-						if (Math.abs(recentValues[2] - savedValues[2]) > flipperMarginFlip) {
-							if (recentValues[2] < savedValues[2]) {
+						if (Math.abs(recentValues[Matrix.MTRANS_X] - savedValues[Matrix.MTRANS_X]) > flipperMarginFlip) {
+							if (recentValues[Matrix.MTRANS_X] < savedValues[Matrix.MTRANS_X]) {
 								swipeLeft(miViewFlipper);
-							} else if (recentValues[2] > savedValues[2]) {
+							} else if (recentValues[Matrix.MTRANS_X] > savedValues[Matrix.MTRANS_X]) {
 								swipeRight(miViewFlipper);
 							}
 						} else {
@@ -259,17 +259,17 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 					float newDist = spacing(event);
 					if (newDist > flipperSensibilidadZoom) {
 						matrix.set(savedMatrix);
-						float stk = (newDist / oldDist);
+						float scale = newDist / oldDist;
 						if (newDist < oldDist) {
-							// The pinch ratio is damped by a density factor: stk = 1 + (stk - 1) /
+							// The pinch ratio is damped by a density factor: scale = 1 + (scale - 1) /
 							// factor. At 240 dpi the zoom-in factor is 840 / 240 = 3.5, so a 1.5
 							// pinch gives about 1.143. The zoom-out factor is 240 / 240 = 1, so
 							// zoom-out is unchanged.
-							stk = ((stk - 1)/ flipperFactorZoomOut) + 1;
+							scale = ((scale - 1)/ flipperFactorZoomOut) + 1;
 						} else {
-							stk = ((stk - 1)/ flipperFactorZoomIn) + 1;
+							scale = ((scale - 1)/ flipperFactorZoomIn) + 1;
 						}
-						matrix.postScale(stk, stk, mid.x, mid.y);
+						matrix.postScale(scale, scale, mid.x, mid.y);
 					}
 				}
 				break;
@@ -389,10 +389,10 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 			double ratioDisplay = scrWidth/(double)scrHeight;
 			float scale = 1F;
 			if (ratioFoto > ratioDisplay) {
-				scale = new Float(scrWidth)/new Float(imageWidth);
+				scale = scrWidth / (float) imageWidth;
 				transy = Math.round((scrHeight - imageHeight * scale) / 2);
 		    } else {
-		    	scale = new Float(scrHeight)/new Float(imageHeight);
+		    	scale = scrHeight / (float) imageHeight;
 		    	transx = Math.round((scrWidth - imageWidth * scale) / 2);
 		    }
 			values[Matrix.MSCALE_X] = scale;
@@ -406,9 +406,9 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 		private float[] corregirMatrix(float[] values, float[] recentValues, int imageWidth, int imageHeight, int screenWidth, int screenHeight) {
 			
 			//Ponemos el zoom maximo al valor de 4
-			if (values[Matrix.MSCALE_X] > 4) {
-				values[Matrix.MSCALE_X] = 4;
-				values[Matrix.MSCALE_Y] = 4;
+			if (values[Matrix.MSCALE_X] > AtlGaleriaConstantsNew.ZOOM_MAX_ZOOM) {
+				values[Matrix.MSCALE_X] = AtlGaleriaConstantsNew.ZOOM_MAX_ZOOM;
+				values[Matrix.MSCALE_Y] = AtlGaleriaConstantsNew.ZOOM_MAX_ZOOM;
 				values[Matrix.MTRANS_X] = recentValues[Matrix.MTRANS_X];
 				values[Matrix.MTRANS_Y] = recentValues[Matrix.MTRANS_Y];
 			}
@@ -417,8 +417,8 @@ public class AtlGaleriaGestureListenerNew implements View.OnTouchListener {
 			if (((imageHeight * values[Matrix.MSCALE_X]) < screenHeight) && ((imageWidth * values[Matrix.MSCALE_X]) < screenWidth)) {
 				values[Matrix.MSCALE_X] = recentValues[Matrix.MSCALE_X];
 				values[Matrix.MSCALE_Y] = recentValues[Matrix.MSCALE_Y];
-				values[Matrix.MTRANS_X] = values[Matrix.MTRANS_X] = (screenWidth - imageWidth * values[Matrix.MSCALE_X]) / 2;
-				values[Matrix.MTRANS_Y] = values[Matrix.MTRANS_Y] = (screenHeight - imageHeight * values[Matrix.MSCALE_X]) / 2;
+				values[Matrix.MTRANS_X] = (screenWidth - imageWidth * values[Matrix.MSCALE_X]) / 2;
+				values[Matrix.MTRANS_Y] = (screenHeight - imageHeight * values[Matrix.MSCALE_X]) / 2;
 			}
 			
 			//Corregimos los valores de Y
