@@ -35,7 +35,7 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
     private boolean useImageCache = false;
     private GridView gridView;
 
-    private int modelLayutID;
+    private int modelLayoutID;
     private int idViewName = R.id.textViewName;
     private int idViewPhoto = R.id.imageViewPhoto;
 
@@ -62,7 +62,7 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
         this.items = items;
         // The custom layout may leave out textViewName or imageViewPhoto, because getView only
         // fills the views it finds.
-        this.modelLayutID = modelLayoutItemResourceId;
+        this.modelLayoutID = modelLayoutItemResourceId;
         this.useImageCache = useImageCache;
         this.gridView = gridView;
         // The adapter registers itself as the grid's scroll listener, which replaces any listener
@@ -82,7 +82,7 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         // Uses the library's default grid cell layout.
-        this.modelLayutID = R.layout.atllibrary_adapters_grid_item;
+        this.modelLayoutID = R.layout.atllibrary_adapters_grid_item;
         this.useImageCache = useImageCache;
         this.gridView = gridView;
         this.gridView.setOnScrollListener(this);
@@ -104,7 +104,7 @@ public class AtlGridAdapter extends BaseAdapter implements AbsListView.OnScrollL
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            v = mInflater.inflate(modelLayutID, null);
+            v = mInflater.inflate(modelLayoutID, null);
         }
 
         //Si es el TextView

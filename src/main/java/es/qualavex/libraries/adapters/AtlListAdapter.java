@@ -40,7 +40,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
      */
     private Typeface typeface;//Fuente por defecto para mostrar
 
-    private int modelLayutID;
+    private int modelLayoutID;
     private int idViewName = R.id.textViewName;
     private int idViewDescription = R.id.textViewDescription;
     private int idViewPhoto = R.id.imageViewPhoto;
@@ -69,7 +69,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         this.items = items;
         // The custom layout may leave out any of the name, description, icon or photo views,
         // because getView only fills the views it finds.
-        this.modelLayutID = modelLayoutItemResourceId;
+        this.modelLayoutID = modelLayoutItemResourceId;
         this.useImageCache = useImageCache;
         this.listView = listView;
         // The adapter registers itself as the list's scroll listener, which replaces any listener
@@ -89,7 +89,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         // Uses the library's default list row layout.
-        this.modelLayutID = R.layout.atllibrary_adapters_list_item;
+        this.modelLayoutID = R.layout.atllibrary_adapters_list_item;
         this.useImageCache = useImageCache;
         this.listView = listView;
         this.listView.setOnScrollListener(this);
@@ -111,7 +111,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            v = mInflater.inflate(modelLayutID, null);
+            v = mInflater.inflate(modelLayoutID, null);
         }
 
         //Si es el TextView
@@ -177,12 +177,12 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                     // Over the limit the load is skipped, not queued.
                     if (hilosDoInBackground < maxHilosDoInBackground) {
                         hilosDoInBackground++;
-                        ItemDoInBacground itemBackground = new ItemDoInBacground();
+                        ItemDoInBackground itemBackground = new ItemDoInBackground();
                         itemBackground.setImageView(iv);
                         // The task is keyed by position. It reads that item's URL and fills this
                         // ImageView when done, if it still shows that position.
                         itemBackground.setId(position);
-                        new CargarDatosBackground().execute(new ItemDoInBacground[]{itemBackground});
+                        new CargarDatosBackground().execute(new ItemDoInBackground[]{itemBackground});
                     }
                 } else {
                     iv.setImageBitmap(items.get(position).getImage().getBitmap());
@@ -206,7 +206,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 int first = view.getFirstVisiblePosition();
                 int count = view.getChildCount();
                 for (int i=0; i<count; i++) {
-                    ItemDoInBacground itemBackground = new ItemDoInBacground();
+                    ItemDoInBackground itemBackground = new ItemDoInBackground();
                     ImageView ivItemActivo = (ImageView)view.getChildAt(i).findViewById(idViewPhoto);
                     // A custom layout may have no photo view.
                     if (ivItemActivo == null) continue;
@@ -215,7 +215,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                             hilosDoInBackground++;
                             itemBackground.setImageView(ivItemActivo);
                             itemBackground.setId(first+i);
-                            new CargarDatosBackground().execute(new ItemDoInBacground[]{itemBackground});
+                            new CargarDatosBackground().execute(new ItemDoInBackground[]{itemBackground});
                         }
                     } else {
                         ivItemActivo.setImageBitmap(items.get(first+i).getImage().getBitmap());
@@ -232,7 +232,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         }
     }
 
-    private class ItemDoInBacground {
+    private class ItemDoInBackground {
         int id;
         ImageView imageView;
 
@@ -267,13 +267,13 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
      * Loads one item's image off the UI thread. The result is stored on the item so later binds
      * reuse it instead of loading again.
      */
-    private class CargarDatosBackground extends AsyncTask<ItemDoInBacground, Float, Integer> {
+    private class CargarDatosBackground extends AsyncTask<ItemDoInBackground, Float, Integer> {
         private static final int ERROR_NINGUNO = 0;
-        ItemDoInBacground itemBackground = null;
+        ItemDoInBackground itemBackground = null;
         private AtlImageItem atlImageItem;
 
         @Override
-        protected Integer doInBackground(ItemDoInBacground... parametros) {
+        protected Integer doInBackground(ItemDoInBackground... parametros) {
 
             Integer error = ERROR_NINGUNO;
             itemBackground = parametros[0];

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScrollListener{
 	private Context context;
-	private int modelLayutID;
+	private int modelLayoutID;
 	private LayoutInflater mInflater;
 	private ListView listView;
 
@@ -39,7 +39,7 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
 	private  int  hilosDoInBackground = 0;
 	private Typeface typeface;
     	
-	public MedListAdapter(Context context,ListView listViw, int modelLayoutItemResourceId, ArrayList<MedicamentoItem> data, boolean useCache){
+	public MedListAdapter(Context context,ListView listView, int modelLayoutItemResourceId, ArrayList<MedicamentoItem> data, boolean useCache){
         	super();
         	this.context=context;
 
@@ -47,14 +47,14 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
         	
         	// The list is kept by reference, so getCount and getView reflect later changes to it.
         	this.items=data;
-        	this.modelLayutID=modelLayoutItemResourceId;
+        	this.modelLayoutID=modelLayoutItemResourceId;
         	useImageCache=useCache;
         	
-        	this.listView= listViw;
+        	this.listView= listView;
         	this.listView.setOnScrollListener(this);
 	}
 	
-	public MedListAdapter(Context context, ListView listViw, ArrayList<MedicamentoItem> data, boolean useCache){
+	public MedListAdapter(Context context, ListView listView, ArrayList<MedicamentoItem> data, boolean useCache){
     	super();
     	this.context=context;
 
@@ -62,10 +62,10 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
     	
     	this.items=data;
     	// This constructor always uses the library's default item layout.
-    	this.modelLayutID=R.layout.atllibrary_adapters_list_item;
+    	this.modelLayoutID=R.layout.atllibrary_adapters_list_item;
     	useImageCache=useCache;
     	
-    	this.listView= listViw;
+    	this.listView= listView;
     	this.listView.setOnScrollListener(this);
     	
     	
@@ -85,13 +85,13 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
 		return items.get(position).getId();
 	}
 	@Override
-	public View getView(int position, View ConvertView, ViewGroup parent) {
-		 View v = ConvertView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		 View v = convertView;
 		 
 		 // A recycled view is reused as is. If the name is null, its text is cleared so that it
 		 // does not show the previous row.
 		 if (v == null)
-                         v = mInflater.inflate(modelLayutID, null);
+                         v = mInflater.inflate(modelLayoutID, null);
 		 
 		 if (v.findViewById(idViewName) != null && items.get(position).getNombre()!=null) {
 			 TextView tv = (TextView) v.findViewById(idViewName);
@@ -113,7 +113,7 @@ public class MedListAdapter extends BaseAdapter implements  AbsListView.OnScroll
 	}
 	
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}  	
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}  	
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {}

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrollListener{
 	private Context context;
-	private int modelLayutID;
+	private int modelLayoutID;
 	private LayoutInflater mInflater;
 	private ListView listView;
 
@@ -35,7 +35,7 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
 	private  int idViewLcm= R.id.textViewLcm;
 	private Typeface typeface;
     	
-	public NormListAdapter(Context context,ListView listViw, int modelLayoutItemResourceId, ArrayList<InteraccionNormItem> data, boolean useCache){
+	public NormListAdapter(Context context,ListView listView, int modelLayoutItemResourceId, ArrayList<InteraccionNormItem> data, boolean useCache){
         	super();
         	this.context=context;
 
@@ -43,14 +43,14 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
         	
         	// The list is kept by reference, not copied.
         	this.items=data;
-        	this.modelLayutID=modelLayoutItemResourceId;
+        	this.modelLayoutID=modelLayoutItemResourceId;
         	useImageCache=useCache;
         	
-        	this.listView= listViw;
+        	this.listView= listView;
         	this.listView.setOnScrollListener(this);
 	}
 	
-	public NormListAdapter(Context context, ListView listViw, ArrayList<InteraccionNormItem> data, boolean useCache){
+	public NormListAdapter(Context context, ListView listView, ArrayList<InteraccionNormItem> data, boolean useCache){
     	super();
     	this.context=context;
 
@@ -59,10 +59,10 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
     	this.items=data;
     	// This constructor always uses the default item layout. Any of the three views missing
     	// from it is simply skipped.
-    	this.modelLayutID=R.layout.atllibrary_adapters_list_item;
+    	this.modelLayoutID=R.layout.atllibrary_adapters_list_item;
     	useImageCache=useCache;
     	
-    	this.listView= listViw;
+    	this.listView= listView;
     	this.listView.setOnScrollListener(this);
     	
     	
@@ -82,12 +82,12 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
 		return items.get(position).getId();
 	}
 	@Override
-	public View getView(int position, View ConvertView, ViewGroup parent) {
-		 View v = ConvertView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		 View v = convertView;
 		 
 		 // A null value clears its field, so a recycled view shows none of the previous row's text.
 		 if (v == null)
-                         v = mInflater.inflate(modelLayutID, null);
+                         v = mInflater.inflate(modelLayoutID, null);
 		 
 		 if (v.findViewById(idViewName) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewName);
@@ -110,7 +110,7 @@ public class NormListAdapter extends BaseAdapter implements  AbsListView.OnScrol
 	}
 	
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}  	
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}  	
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {}

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnScrollListener{
 	private Context context;
-	private int modelLayutID;
+	private int modelLayoutID;
 	private LayoutInflater mInflater;
 	private ListView listView;
 
@@ -39,7 +39,7 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
 	private  int  hilosDoInBackground = 0;
 	private Typeface typeface;
     	
-	public TipoNormListAdapter(Context context,ListView listViw, int modelLayoutItemResourceId, ArrayList<TipoNormItem> data, boolean useCache){
+	public TipoNormListAdapter(Context context,ListView listView, int modelLayoutItemResourceId, ArrayList<TipoNormItem> data, boolean useCache){
         	super();
         	this.context=context;
 
@@ -47,14 +47,14 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
         	
         	// The list is kept by reference, so later changes show up in getCount.
         	this.items=data;
-        	this.modelLayutID=modelLayoutItemResourceId;
+        	this.modelLayoutID=modelLayoutItemResourceId;
         	useImageCache=useCache;
         	
-        	this.listView= listViw;
+        	this.listView= listView;
         	this.listView.setOnScrollListener(this);
 	}
 	
-	public TipoNormListAdapter(Context context, ListView listViw, ArrayList<TipoNormItem> data, boolean useCache){
+	public TipoNormListAdapter(Context context, ListView listView, ArrayList<TipoNormItem> data, boolean useCache){
     	super();
     	this.context=context;
 
@@ -62,10 +62,10 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
     	
     	this.items=data;
     	// This constructor always uses the default item layout.
-    	this.modelLayutID=R.layout.atllibrary_adapters_list_item;
+    	this.modelLayoutID=R.layout.atllibrary_adapters_list_item;
     	useImageCache=useCache;
     	
-    	this.listView= listViw;
+    	this.listView= listView;
     	this.listView.setOnScrollListener(this);
     	
     	
@@ -86,12 +86,12 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
 		return items.get(position).getId();
 	}
 	@Override
-	public View getView(int position, View ConvertView, ViewGroup parent) {
-		 View v = ConvertView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		 View v = convertView;
 		 
 		 // A null name clears the text, so a recycled view does not keep the previous row's.
 		 if (v == null)
-                         v = mInflater.inflate(modelLayutID, null);
+                         v = mInflater.inflate(modelLayoutID, null);
 		 
 		 if (v.findViewById(idViewName) != null) {
 			 TextView tv = (TextView) v.findViewById(idViewName);
@@ -103,7 +103,7 @@ public class TipoNormListAdapter extends BaseAdapter implements  AbsListView.OnS
 	}
 	
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}  	
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}  	
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {}
