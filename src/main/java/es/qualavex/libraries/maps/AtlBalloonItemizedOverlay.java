@@ -261,7 +261,7 @@ public abstract class AtlBalloonItemizedOverlay<Item extends OverlayItem> extend
 		// then; later calls reuse the same view.
 		if (balloonView == null) {
 			balloonView = createBalloonOverlayView();
-			clickRegion = (View) balloonView.findViewById(id_balloon_inner);
+			clickRegion = balloonView.findViewById(id_balloon_inner);
 			clickRegion.setOnTouchListener(createBalloonTouchListener());
 			isRecycled = false;
 		}

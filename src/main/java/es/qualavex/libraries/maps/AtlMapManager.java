@@ -215,7 +215,7 @@ public class AtlMapManager {
 		mapView.getOverlays().add(mapOver);	
 		
 	}
-	/** Limpia todos los puntos aÃ±adidos al mapa */
+	/** Limpia todos los puntos añadidos al mapa */
 	public void limpiarMapa()
 	{
 		if(allMapPoints.size() > 0)

@@ -191,9 +191,8 @@ public class AtlMedia implements SurfaceHolder.Callback, View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        final View paso = v;
         Log.d("Media", "onClick");
-        int view_id = paso.getId();
+        int view_id = v.getId();
         try {
             if (view_id == id_play) { /* click en PLAY */
                 Log.d("Media", "PLAY");

@@ -58,13 +58,13 @@ public class AtlCacheUtil
 	    this.PATH_URL = urlPath;
 	    this.caducidad = 10;
 	    // 1 - Inicializa las posibles extensiones que pueden tener los archivos de internet
-	    this.inicilizaExtensiones();
+	    this.inicializaExtensiones();
 	    // 2 - Actualiza los archivos existentes dentro del ARCHIVOmAP
 	    this.actualizaMap();
 	}
 	
 	/** Inicializa las posibles extensiones de los archivos obtenidos desde internet. Extensiones deben tener 4 caracteres */
-	private void inicilizaExtensiones()
+	private void inicializaExtensiones()
 	{
 		// Keys and values are all exactly four characters including the dot, because callers take
 		// the last four characters of a name. Values are distinct, so getKeyByValue can map a
@@ -622,7 +622,7 @@ public class AtlCacheUtil
 	private String getSDPathFileFromUrl(final String fileURL)
 	{
 		Log.d(LOG_TAG, "Cambia extension. Antes:   " + fileURL);
-		String fileChanged = new String(fileURL);
+		String fileChanged = fileURL;
 
 		String extension = fileURL.substring(fileURL.length()-4, fileURL.length());
         if (this.extensiones.containsKey(extension))

@@ -122,7 +122,7 @@ public class AtlCalendarUtil {
 				Uri eventUri;
 				// API 7 and below use the "calendar" authority; later versions before ICS use
 				// "com.android.calendar".
-				if(android.os.Build.VERSION.SDK_INT<= 7){
+				if(android.os.Build.VERSION.SDK_INT<= Build.VERSION_CODES.ECLAIR_MR1){
 					eventUri = Uri.parse("content://calendar/events");
 				}else{
 					eventUri = Uri.parse("content://com.android.calendar/events");   
@@ -172,8 +172,7 @@ public class AtlCalendarUtil {
 		    values.put(CalendarContract.Events.CALENDAR_ID, calendario);
 		    // The calendar provider requires a time zone when an event is inserted.
 		    values.put(CalendarContract.Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
-		    @SuppressWarnings("unused")
-			Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+		    cr.insert(CalendarContract.Events.CONTENT_URI, values);
 		
 		    return true;
 	}
@@ -213,7 +212,7 @@ public class AtlCalendarUtil {
 	            eventCursor = contentResolver.query(Events.CONTENT_URI, selectionCols, selection, selectionArgs, null);
 			}else{
 				Uri.Builder mUri;
-				if(android.os.Build.VERSION.SDK_INT<= 7){
+				if(android.os.Build.VERSION.SDK_INT<= Build.VERSION_CODES.ECLAIR_MR1){
 					mUri = Uri.parse("content://calendar/instances/when").buildUpon();   
 				}else{                                                                                                                       
 					mUri = Uri.parse("content://com.android.calendar/instances/when").buildUpon();   
@@ -278,7 +277,7 @@ public class AtlCalendarUtil {
 			}else{
 				
 
-				if(android.os.Build.VERSION.SDK_INT<= 7){
+				if(android.os.Build.VERSION.SDK_INT<= Build.VERSION_CODES.ECLAIR_MR1){
 					uri = Uri.parse("content://calendar/calendars");
 				}else{
 					uri = Uri.parse("content://com.android.calendar/calendars"); 

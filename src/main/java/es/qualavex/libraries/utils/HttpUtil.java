@@ -58,7 +58,7 @@ public class HttpUtil {
 		// gives direccion + "?a=1&b=2".
 		URL url;
 		if (parametros == null || parametros.toString().equals("")) {
-			url = new URL(direccion.toString());
+			url = new URL(direccion);
 		} else {
 			StringBuilder sbUrl = new StringBuilder().append(direccion).append("?")
 					.append(parametros);
