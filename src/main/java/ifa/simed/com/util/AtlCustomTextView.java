@@ -100,8 +100,6 @@ public class AtlCustomTextView extends TextView {
 			typeface = Typeface.createFromAsset(context.getAssets(), font);
 		}
 		
-		final float scale = context.getResources().getDisplayMetrics().density;
-		
 		typedArray.recycle();
 	}
 	
@@ -173,7 +171,7 @@ public class AtlCustomTextView extends TextView {
 		
 		// The shadow is drawn first so the gradient text paints over it.
 		if (shadow){
-			Paint paint_shadow = new Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+			Paint paint_shadow = new Paint(Paint.FILTER_BITMAP_FLAG);
 			paint_shadow.setAntiAlias(true);
 			paint_shadow.setTextSize(textSize);
 			paint_shadow.setColor(shadow_color);
@@ -182,12 +180,12 @@ public class AtlCustomTextView extends TextView {
 			canvas.drawText(getText().toString(), 0, HEIGHT, paint_shadow);
 		}
 		
-		Paint paint_text = new Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+		Paint paint_text = new Paint(Paint.FILTER_BITMAP_FLAG);
 		paint_text.setAntiAlias(true);
 		paint_text.setTextSize(textSize);
 		// The gradient runs from a quarter of the text size down to the baseline; for 20px text
 		// that is y=5 to y=20, mirrored outside that band.
-		paint_text.setShader(new LinearGradient(0, (float)textSize / 4, 0, HEIGHT, textColorFrom, textColorTo, android.graphics.Shader.TileMode.MIRROR));
+		paint_text.setShader(new LinearGradient(0, textSize / 4, 0, HEIGHT, textColorFrom, textColorTo, Shader.TileMode.MIRROR));
 		paint_text.setTypeface(typeface);
 		
 		canvas.drawText(getText().toString(), 0, HEIGHT, paint_text);

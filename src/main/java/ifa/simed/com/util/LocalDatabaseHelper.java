@@ -45,7 +45,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 		// This is static, so each new instance overwrites it for all instances. Downloaded parts
 		// are read from this directory.
 		pathTempBD = _context.getFilesDir() + "/";
-		preferences = _context.getSharedPreferences("PREFERENCES_DB", Context.MODE_PRIVATE);
+		preferences = _context.getSharedPreferences(Constants.NAME_SHAREDPREFERENCES_DB, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		
 		// The copy runs inside the constructor, so constructing the helper does file I/O and can
@@ -76,7 +76,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
    			  
      	  
    	 // A pending online update takes priority over the local version mismatch.
-   	 hay_update = preferences.getBoolean("DB_ONLINE_UPDATE", false);
+   	 hay_update = preferences.getBoolean(Constants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE, false);
    	 
    	 if (hay_update_local) Log.i(LOG_TAG+" createDatabase", "Hay que actualizar la base de datos de assets. Nueva version = "+ _version);
    	  
@@ -85,7 +85,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
     	  	
     	  	// The flag is cleared and committed before copying. If the copy throws, the next start
     	  	// does not try the downloaded parts again.
-    	  	preferencesEditor.putBoolean("DB_ONLINE_UPDATE", false);
+    	  	preferencesEditor.putBoolean(Constants.DB_PREFERENCE_UPDATE_FROM_DB_ONLINE, false);
     	  	preferencesEditor.commit();
     	  	
     	  	// Opening creates the database file and its directory so FileOutputStream can open
@@ -121,7 +121,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         		checkDB.close();
         	}
       	
-        return checkDB != null ? true : false;
+        return checkDB != null;
    }
     // Concatenates the asset parts <name>a.sqlite, <name>b.sqlite, ... until one is missing
     private void copyDatabaseFromAssets() throws IOException{
