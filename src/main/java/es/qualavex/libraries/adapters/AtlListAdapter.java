@@ -296,7 +296,7 @@ public class AtlListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             super.onPostExecute(error);
             // doInBackground always returns ERROR_NINGUNO, so only a null image skips the update.
             // The counter is lowered either way, which frees the slot.
-            if (new Integer(ERROR_NINGUNO).equals(error) && atlImageItem != null) {
+            if (Integer.valueOf(ERROR_NINGUNO).equals(error) && atlImageItem != null) {
                 // The ImageView captured when the task started, unless it now shows another item.
                 if (Integer.valueOf(itemBackground.getId()).equals(itemBackground.getImageView().getTag()))
                     itemBackground.getImageView().setImageBitmap(atlImageItem.getBitmap());
