@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class AtlMapManager {
 
-	private int zoom = 0;
 	private boolean useBallons;
 	private AtlMapView mapView;
 	private boolean useShadow;
